@@ -1,0 +1,186 @@
+package com.evrirel.takeoutbusiness.fragment;
+
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.evrirel.takeoutbusiness.R;
+import com.evrirel.takeoutbusiness.model.BaseListModel;
+import com.evrirel.takeoutbusiness.model.BaseModel;
+import com.evrirel.takeoutbusiness.model.DeviceModel;
+import com.evrirel.takeoutbusiness.model.DeviceStatisticalModel;
+import com.evrirel.takeoutbusiness.net.OkHttpClientManager;
+import com.evrirel.takeoutbusiness.ui.LeasedDeviceActivity;
+import com.squareup.okhttp.Request;
+
+/**
+ * Device tab: statistics and the device list, using the inherited adapter and activate count.
+ */
+public class DeviceFragment extends BaseDeviceFragment {
+    private RelativeLayout emptyBox;
+    private ListView listView;
+    private Button refreshBtn;//刷新按钮
+    private TextView totalText, inuseText, freeText, text;
+    private Button zulinBtn;
+    private ImageView image;
+    private TextView activate_text;
+    private RelativeLayout zulinBox, jihuoBox;
+
+    @Override
+    protected View initViews(LayoutInflater inflater) {
+        view = inflater.inflate(R.layout.fragment_device, null);
+        emptyBox = (RelativeLayout) view.findViewById(R.id.empty_box);
+        zulinBox = (RelativeLayout) view.findViewById(R.id.recharge_box);
+        jihuoBox = (RelativeLayout) view.findViewById(R.id.jihuo_box);
+        image = (ImageView) view.findViewById(R.id.image);
+        freeText = (TextView) view.findViewById(R.id.free_text);
+        totalText = (TextView) view.findViewById(R.id.total_num_text);
+        inuseText = (TextView) view.findViewById(R.id.in_use_text);
+        activate_text = (TextView) view.findViewById(R.id.activate_text);
+        zulinBtn = (Button) view.findViewById(R.id.recharge_btn);
+        listView = (ListView) view.findViewById(R.id.list_view);
+        refreshBtn = (Button) view.findViewById(R.id.refresh_btn);
+        text = (TextView) view.findViewById(R.id.text);
+        // This page sets the flag to true before initData() runs. The adapter is attached only
+        // after initData().
+        isDevicePage = true;
+        initData();
+        listView.setAdapter(adapter);
+        zulinBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), LeasedDeviceActivity.class));
+            }
+        });
+        jihuoBox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                jihuo();
+            }
+        });
+        refreshBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                deviceStatistical();
+            }
+        });
+        return view;
+    }
+
+    /**
+     * onResume also runs while the fragment is hidden behind another tab, so reload only when it
+     * is visible.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!hidden) {
+            deviceStatistical();
+        }
+    }
+
+    /**
+     * Mirrors the last onHiddenChanged value. It starts false, so the first resume loads data.
+     */
+    private boolean hidden = false;
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        this.hidden = hidden;
+        if (!hidden) {
+            deviceStatistical();
+        }
+    }
+
+    /**
+     * The inherited refresh hook reloads both requests.
+     */
+    @Override
+    protected void refreshDate() {
+        super.refreshDate();
+        deviceStatistical();
+    }
+
+    /**
+     * Sends two independent requests whose replies may arrive in any order. Each reply updates
+     * only its own views.
+     */
+    public void deviceStatistical() {
+        OkHttpClientManager.getAsyn(requestUrl + "/servers/merchantsRederFacility/facilityStatistical", new OkHttpClientManager.ResultCallback<BaseModel<DeviceStatisticalModel>>() {
+            // On failure the previous counts stay on screen.
+            @Override
+            public void onError(Request request, Exception e) {
+
+            }
+
+            @Override
+            public void onResponse(BaseModel<DeviceStatisticalModel> book) {
+                // A null body changes nothing.
+                if (book == null) {
+                    return;
+                }
+                if (book.status == 200 && book.data != null) {
+                    totalText.setText("" + book.data.sumNumber);
+                    freeText.setText("" + book.data.leisureNumber);
+                    inuseText.setText("" + book.data.employNumber);
+                    activate_text.setText("剩余可激活设备数量：" + book.data.activate);
+                    // Kept in the inherited field as the remaining activation count.
+                    activate = book.data.activate;
+                } else {
+                    Toast.makeText(getActivity(), book.message, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+        OkHttpClientManager.getAsyn(requestUrl + "/servers/merchantsRederFacility/facilityList", new OkHttpClientManager.ResultCallback<BaseListModel<DeviceModel>>() {
+            @Override
+            public void onError(Request request, Exception e) {
+                // A network failure switches the empty box to the network image and shows the
+                // refresh button, which reruns both requests. The lease box is hidden.
+                emptyBox.setVisibility(View.VISIBLE);
+                image.setBackgroundResource(R.mipmap.net_img);
+                refreshBtn.setVisibility(View.VISIBLE);
+                zulinBox.setVisibility(View.GONE);
+                text.setText("网络不稳定，请刷新");
+            }
+
+            @Override
+            public void onResponse(BaseListModel<DeviceModel> book) {
+                if (book == null) {
+                    return;
+                }
+                if (book.status == 200) {
+                    if (book.data == null || book.data.size() <= 0) {
+                        emptyBox.setVisibility(View.VISIBLE);
+                        listView.setVisibility(View.GONE);
+                        // A successful empty result hides the refresh button and swaps in the
+                        // no-device image and text.
+                        refreshBtn.setVisibility(View.GONE);
+                        image.setBackgroundResource(R.mipmap.device_empty);
+                        text.setText("暂无设备");
+                    } else {
+                        adapter.setList(book.data);
+                        adapter.notifyDataSetChanged();
+                        emptyBox.setVisibility(View.GONE);
+                        listView.setVisibility(View.VISIBLE);
+                    }
+                } else {
+                    // For any status other than 200, the list keeps its rows and the server
+                    // message is shown.
+                    Toast.makeText(getActivity(), book.message, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+}
