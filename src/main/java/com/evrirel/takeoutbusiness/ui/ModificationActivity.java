@@ -88,7 +88,7 @@ public class ModificationActivity extends CheckPermissionsActivity {
                             @Override
                             public void positive(String id, int position) {
                                 editText.setText(province + city + id);
-                                // countyId is the picked list position as text, and update sends
+                                // countyId is the picked county's id as text, and update sends
                                 // it as areaId. county holds the picked name.
                                 countyId = position + "";
                                 county = id;

@@ -1,0 +1,15 @@
+package com.clj.fastble.callback;
+
+import com.clj.fastble.exception.BleException;
+
+/**
+ * Stand-in for FastBle's BleNotifyCallback: the device's notifications.
+ */
+public abstract class BleNotifyCallback {
+
+    public abstract void onNotifySuccess();
+
+    public abstract void onNotifyFailure(BleException exception);
+
+    public abstract void onCharacteristicChanged(byte[] data);
+}

@@ -1,0 +1,23 @@
+package com.clj.fastble.exception;
+
+/**
+ * Stand-in for FastBle's BleException: a failure code and its description.
+ */
+public class BleException {
+
+    private final int code;
+    private final String description;
+
+    public BleException(int code, String description) {
+        this.code = code;
+        this.description = description;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+}
