@@ -1,0 +1,108 @@
+package com.evrirel.takeoutbusiness;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import stub.server.BackendServer;
+
+/** Base of the app's tests: the backend stand-in on R.string.request_url's port, from the tests' own seed. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected BackendServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendServer.start(8989, Paths.get("src/test/resources/seed.json"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Stores a logged-in merchant as LoginActivity does (seed tokens: token-a is merchant 1, status 4). */
+    protected static void loggedIn(String token, String userId, String status) {
+        app().getSharedPreferences("takeout_business", Context.MODE_PRIVATE).edit()
+                .putString("token", token).putString("userId", userId).putString("status", status)
+                .putBoolean("isFirst", false).commit();
+    }
+
+    protected static void wifi() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Runs the main looper (where OkHttp's callbacks land) until the condition holds, at most 10 s. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(app(), type));
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next activity started, whether by the activity or by the application context. */
+    protected static Intent next(Activity from) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        return i != null ? i : shadowOf(app()).getNextStartedActivity();
+    }
+
+    protected static String nextName(Activity from) {
+        Intent i = next(from);
+        return i == null ? null : i.getComponent().getShortClassName().replaceFirst(".*\\.", "");
+    }
+
+    /** Every visible text under a view, one per line. */
+    protected static String texts(View v) {
+        StringBuilder b = new StringBuilder();
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) b.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    protected static String texts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+}
