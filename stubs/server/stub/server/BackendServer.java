@@ -153,8 +153,6 @@ public class BackendServer {
                 for (String k : EDIT) if (!s(p, k).isBlank()) m.put(k, s(p, k));
                 if (i(p.get("citiesId")) > 0) m.put("citiesId", s(p, "citiesId"));
                 if (i(p.get("areaId")) > 0) m.put("areaId", (long) i(p.get("areaId")));
-                for (Map<String, Object> c : cities()) for (Map<String, Object> k : list(c)) // a county named within the shop's city decides areaId
-                    if (s(c, "id").equals(s(m, "citiesId")) && s(k, "name").equals(s(p, "counties"))) m.put("areaId", k.get("id"));
                 for (Map<String, Object> c : cities()) for (Map<String, Object> k : list(c)) if (s(k, "id").equals(s(m, "areaId"))) m.put("citiesId", s(c, "id"));
                 if (st.equals("2")) { m.put("status", "2"); m.put("reason", ""); }
                 if (qs.equals("2")) { m.put("qualificationStatus", "2"); m.put("qualificationReason", ""); }

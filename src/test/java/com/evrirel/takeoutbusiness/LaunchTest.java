@@ -2,15 +2,18 @@ package com.evrirel.takeoutbusiness;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.evrirel.takeoutbusiness.ui.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -55,5 +58,32 @@ public class LaunchTest extends AppTest {
             System.setSecurityManager(before);
         }
         assertFalse(dialog.isShowing());
+    }
+
+    /** Screen name plus its "type" extra, e.g. AuditActivity1. */
+    static String route(Intent i) {
+        return i == null ? null : i.getComponent().getShortClassName().replaceFirst(".*\\.", "") + i.getIntExtra("type", 0);
+    }
+
+    /** Launches with a stored user and returns where the splash went once it has decided. */
+    private String launch(String token, String userId, String status) {
+        loggedIn(token, userId, status);
+        SplashActivity s = start(SplashActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> s.isFinishing() || shadowOf(s).peekNextStartedActivity() != null);
+        return route(next(s));
+    }
+
+    @Test
+    public void storedUserRoutesByServerStatus() {
+        assertEquals("AuditActivity1", launch("token-b", "2", "1"));
+        assertEquals("AuditActivity2", launch("token-c", "3", "2"));
+        assertEquals("MainActivity0", launch("token-a", "1", "2"));
+        assertEquals("4", app().getSharedPreferences("takeout_business", 0).getString("status", ""));
+        assertNull(launch("token-d", "4", "3"));
+        assertEquals("该账户已注销", ShadowToast.getTextOfLatestToast());
+        assertEquals("LoginActivity0", launch("expired", "1", "2"));
+        assertEquals("登录超时", ShadowToast.getTextOfLatestToast());
+        assertEquals("MainActivity0", launch("expired", "1", "4")); // cached "4" asks nothing: this token would get 401
     }
 }

@@ -84,8 +84,8 @@ public class OrderAdapter extends BaseAdapter {
         holder.ordernumberText.setText("订单编号：" + list.get(position).id);
         holder.closetText.setText("封闭时间：" + list.get(position).sealTime);
         // Rows are recycled, so each case sets the visibility of all three boxes (pickup, unseal
-        // time, unlocker) instead of relying on the inflated state. A null status throws; an
-        // unknown one keeps the recycled row's last look.
+        // time, unlocker) and of the lines it shows instead of relying on the inflated state. A
+        // null status throws; an unknown one keeps the recycled row's last look.
         switch (list.get(position).status) {
             case "1": // 待取餐
                 //【待取餐(橙色)】
@@ -107,6 +107,8 @@ public class OrderAdapter extends BaseAdapter {
                 holder.qucanBox.setVisibility(View.VISIBLE);
                 holder.openPeopleBox.setVisibility(View.VISIBLE);
                 holder.openTimeBox.setVisibility(View.VISIBLE);
+                holder.line2_2.setVisibility(View.VISIBLE);
+                holder.line3_2.setVisibility(View.VISIBLE);
                 holder.openText.setText("解封时间：" + list.get(position).unlockTime);
                 // unlockPeople must be non-null for completed orders, since equals is called on
                 // it. "1" is the merchant, "2" the rider, anything else the user.
@@ -129,6 +131,7 @@ public class OrderAdapter extends BaseAdapter {
                 holder.openImg.setBackgroundResource(R.drawable.circle_blue);
                 holder.stateText.setText("配送中");
                 holder.line3_2.setVisibility(View.GONE);
+                holder.line2_2.setVisibility(View.VISIBLE);
                 holder.qucanBox.setVisibility(View.VISIBLE);
                 holder.qucanText.setText("取餐时间：" + list.get(position).takeMealTime);
                 // Still sealed during delivery, so the unseal time reads "暂无" and the unlocker box
@@ -147,6 +150,7 @@ public class OrderAdapter extends BaseAdapter {
                 holder.openPeopleText.setText("解封人：商家");
                 holder.openPeopleBox.setVisibility(View.VISIBLE);
                 holder.openTimeBox.setVisibility(View.VISIBLE);
+                holder.line3_2.setVisibility(View.VISIBLE);
                 holder.openImg.setBackgroundResource(R.drawable.circle_gray);
                 break;
 

@@ -260,6 +260,7 @@ public class BaseDeviceFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         disposable.dispose();
+        EventBus.getDefault().unregister(this);
     }
 
 
