@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,17 +18,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 public class InvoiceTest extends AppTest {
     private static final String ISSUED = "2026-11-03 09:00:00\n50.0\n已开具\n";
-
-    private static void waitLaid(ListView lv, String texts) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return texts(lv).equals(texts);
-        });
-    }
 
     @Test
     public void applyingShowsTheDialogAndTheRowTurnsInProgress() {
@@ -38,7 +28,7 @@ public class InvoiceTest extends AppTest {
         ActivityController<InvoiceListActivity> list = Robolectric.buildActivity(InvoiceListActivity.class).setup();
         InvoiceListActivity l = list.get();
         ListView lv = l.findViewById(R.id.list_view);
-        waitLaid(lv, "2026-12-01 08:45:00\n20.0\n开票中\n2026-11-05 10:12:00\n240.0\n开票\n" + ISSUED);
+        waitLaid(() -> texts(lv).equals("2026-12-01 08:45:00\n20.0\n开票中\n2026-11-05 10:12:00\n240.0\n开票\n" + ISSUED));
         lv.getChildAt(1).findViewById(R.id.invoice_button).performClick();
         lv.getChildAt(3).findViewById(R.id.invoice_button).performClick();
         assertNull(next(l));
@@ -60,7 +50,7 @@ public class InvoiceTest extends AppTest {
         assertTrue(a.isFinishing());
 
         list.pause().resume();
-        waitLaid(lv, "2026-12-01 08:45:00\n20.0\n开票中\n2026-11-05 10:12:00\n240.0\n开票中\n" + ISSUED);
+        waitLaid(() -> texts(lv).equals("2026-12-01 08:45:00\n20.0\n开票中\n2026-11-05 10:12:00\n240.0\n开票中\n" + ISSUED));
         lv.getChildAt(2).findViewById(R.id.invoice_button).performClick();
         assertNull(next(l));
     }

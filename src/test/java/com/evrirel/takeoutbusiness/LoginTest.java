@@ -25,10 +25,6 @@ import java.time.Duration;
 
 public class LoginTest extends AppTest {
 
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     /** Taps a view guarded by isFastClick(). */
     static void tap(Activity a, int id) throws InterruptedException {
         Thread.sleep(600);

@@ -234,14 +234,6 @@ public class RegistrationTest extends AppTest {
         return a.getWindow().getDecorView();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity a, int id, String s) {
-        ((TextView) a.findViewById(id)).setText(s);
-    }
-
     /** The data of a GET (form null) or form POST to the backend stand-in. */
     static Object http(String path, String token, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8989" + path).openConnection();

@@ -2,7 +2,6 @@ package com.evrirel.takeoutbusiness;
 
 import static com.evrirel.takeoutbusiness.LoginTest.tap;
 import static com.evrirel.takeoutbusiness.LoginTest.toast;
-import static com.evrirel.takeoutbusiness.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

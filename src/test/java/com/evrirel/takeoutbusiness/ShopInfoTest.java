@@ -6,8 +6,6 @@ import static com.evrirel.takeoutbusiness.RegistrationTest.noFix;
 import static com.evrirel.takeoutbusiness.RegistrationTest.settle;
 import static com.evrirel.takeoutbusiness.RegistrationTest.shop;
 import static com.evrirel.takeoutbusiness.RegistrationTest.tap;
-import static com.evrirel.takeoutbusiness.RegistrationTest.text;
-import static com.evrirel.takeoutbusiness.RegistrationTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -36,12 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import io.reactivex.disposables.Disposable;
 
@@ -50,14 +45,6 @@ public class WalletTest extends AppTest {
 
     private String f(String pattern) {
         return new SimpleDateFormat(pattern).format(now);
-    }
-
-    private static String t(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String t(Activity a, int id) {
-        return t(a.getWindow().getDecorView(), id);
     }
 
     @Before
@@ -72,14 +59,6 @@ public class WalletTest extends AppTest {
         r.findViewById(R.id.wechat_box).performClick();
         r.findViewById(R.id.recharge_btn).performClick();
         waitFor(() -> "您未安装微信".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** waitFor that also lets frames run, so a list lays out its new rows. */
-    private static void waitLaid(BooleanSupplier c) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return c.getAsBoolean();
-        });
     }
 
     private static View page(CapitalListActivity c, int type) {
@@ -99,9 +78,9 @@ public class WalletTest extends AppTest {
     @Test
     public void walletShowsServerFiguresAndARechargeIsListedUnpaid() {
         WalletActivity w = start(WalletActivity.class, new Intent(app(), WalletActivity.class).putExtra("spending", "1.5"));
-        waitFor(() -> "240.0".equals(t(w, R.id.device_money_text)));
-        assertEquals("8.5", t(w, R.id.shengyu_text));
-        assertEquals("1.5", t(w, R.id.zhichu_money_text));
+        waitFor(() -> "240.0".equals(text(w, R.id.device_money_text)));
+        assertEquals("8.5", text(w, R.id.shengyu_text));
+        assertEquals("1.5", text(w, R.id.zhichu_money_text));
         w.findViewById(R.id.tuifei_box).performClick();
         assertEquals(0, next(w).getIntExtra("type", -1));
         w.findViewById(R.id.chongzhi_box).performClick();
@@ -114,12 +93,12 @@ public class WalletTest extends AppTest {
         View page = page(c, 1);
         waitFor(() -> ((ViewGroup) page.findViewById(R.id.item_box)).getChildCount() > 0);
         View day = ((ViewGroup) page.findViewById(R.id.item_box)).getChildAt(0);
-        assertEquals(f("MM月dd日"), t(day, R.id.date_text));
+        assertEquals(f("MM月dd日"), text(day, R.id.date_text));
         day.findViewById(R.id.date_box).performClick();
         assertTrue(texts(day), texts(day).contains("未支付\n12.5\n"));
         ((ViewGroup) day.findViewById(R.id.item_box)).getChildAt(0).performClick();
         CapitalDetailActivity d = start(CapitalDetailActivity.class, next(c));
-        waitFor(() -> t(d, R.id.money_text).equals("12.5"));
+        waitFor(() -> text(d, R.id.money_text).equals("12.5"));
         assertTrue(texts(d).contains("充值金额\n12.5\n交易状态\n交易失败\n"));
         assertTrue(texts(d).contains("支付方式\n微信\n"));
     }
@@ -128,11 +107,11 @@ public class WalletTest extends AppTest {
     public void capitalDetailShowsSpendingStates() {
         CapitalDetailActivity d = start(CapitalDetailActivity.class,
                 new Intent(app(), CapitalDetailActivity.class).putExtra("id", "ZC1004").putExtra("type", 0));
-        waitFor(() -> t(d, R.id.state_text).equals("交易中"));
+        waitFor(() -> text(d, R.id.state_text).equals("交易中"));
         assertTrue(texts(d).contains("支出金额\n0.5\n交易状态\n交易中\n订单编号\nZC1004\n支出时间\n2026-12-16 19:00:05\n设备订单\nDD1004\n"));
         CapitalDetailActivity e = start(CapitalDetailActivity.class,
                 new Intent(app(), CapitalDetailActivity.class).putExtra("id", "ZC1005").putExtra("type", 0));
-        waitFor(() -> t(e, R.id.state_text).equals("交易失败"));
+        waitFor(() -> text(e, R.id.state_text).equals("交易失败"));
     }
 
     @Test
@@ -144,29 +123,29 @@ public class WalletTest extends AppTest {
         c.findViewById(R.id.grid_view).findViewWithTag(1).performClick();
         assertEquals(1, pager.getCurrentItem());
         View page = page(c, 1);
-        waitFor(() -> f("MM月dd日").equals(t(page, R.id.date_text)));
-        assertEquals(f("yyyy年MM月"), t(page, R.id.title_text));
-        assertTrue(t(page, R.id.sub_text).startsWith("金额：￥"));
+        waitFor(() -> f("MM月dd日").equals(text(page, R.id.date_text)));
+        assertEquals(f("yyyy年MM月"), text(page, R.id.title_text));
+        assertTrue(text(page, R.id.sub_text).startsWith("金额：￥"));
 
         page.findViewById(R.id.year_text).performClick();
-        assertEquals(f("yyyy年"), t(page, R.id.title_text));
-        waitFor(() -> f("MM月").equals(t(page, R.id.date_text)));
+        assertEquals(f("yyyy年"), text(page, R.id.title_text));
+        waitFor(() -> f("MM月").equals(text(page, R.id.date_text)));
         ViewGroup rows = page.findViewById(R.id.item_box);
         View before = rows.getChildAt(0);
         page.findViewById(R.id.date_box).performClick();
         pick(false);
         waitFor(() -> rows.getChildAt(0) != before);
-        assertEquals(f("MM月"), t(page, R.id.date_text));
-        assertEquals(f("yyyy年"), t(page, R.id.title_text));
+        assertEquals(f("MM月"), text(page, R.id.date_text));
+        assertEquals(f("yyyy年"), text(page, R.id.title_text));
 
         page.findViewById(R.id.month_text).performClick();
-        waitFor(() -> f("MM月dd日").equals(t(page, R.id.date_text)));
+        waitFor(() -> f("MM月dd日").equals(text(page, R.id.date_text)));
         View month = rows.getChildAt(0);
         page.findViewById(R.id.date_box).performClick();
         pick(true);
         waitFor(() -> rows.getChildAt(0) != month);
-        assertEquals(f("MM月dd日"), t(page, R.id.date_text));
-        assertEquals(f("yyyy年MM月"), t(page, R.id.title_text));
+        assertEquals(f("MM月dd日"), text(page, R.id.date_text));
+        assertEquals(f("yyyy年MM月"), text(page, R.id.title_text));
     }
 
     @Test
@@ -179,26 +158,26 @@ public class WalletTest extends AppTest {
         fr.setArguments(b);
         a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fr).commitNow();
         ListView lv = fr.getView().findViewById(R.id.list_view);
-        waitLaid(() -> lv.getChildCount() > 1 && f("MM月dd日").equals(t(lv.getChildAt(1), R.id.date_text)));
-        assertEquals(f("yyyy年MM月"), t(lv.getChildAt(1), R.id.title_text));
+        waitLaid(() -> lv.getChildCount() > 1 && f("MM月dd日").equals(text(lv.getChildAt(1), R.id.date_text)));
+        assertEquals(f("yyyy年MM月"), text(lv.getChildAt(1), R.id.title_text));
         assertEquals(View.VISIBLE, lv.getChildAt(1).findViewById(R.id.select_box).getVisibility());
 
         lv.getChildAt(1).findViewById(R.id.year_text).performClick();
-        waitLaid(() -> f("MM月").equals(t(lv.getChildAt(1), R.id.date_text)));
-        assertEquals(f("yyyy年"), t(lv.getChildAt(1), R.id.title_text));
+        waitLaid(() -> f("MM月").equals(text(lv.getChildAt(1), R.id.date_text)));
+        assertEquals(f("yyyy年"), text(lv.getChildAt(1), R.id.title_text));
         Object year = lv.getItemAtPosition(1);
         lv.getChildAt(1).findViewById(R.id.date_box).performClick();
         pick(false);
-        waitLaid(() -> lv.getItemAtPosition(1) != year && f("MM月").equals(t(lv.getChildAt(1), R.id.date_text)));
-        assertEquals(f("yyyy年"), t(lv.getChildAt(1), R.id.title_text));
+        waitLaid(() -> lv.getItemAtPosition(1) != year && f("MM月").equals(text(lv.getChildAt(1), R.id.date_text)));
+        assertEquals(f("yyyy年"), text(lv.getChildAt(1), R.id.title_text));
 
         lv.getChildAt(1).findViewById(R.id.month_text).performClick();
-        waitLaid(() -> f("MM月dd日").equals(t(lv.getChildAt(1), R.id.date_text)));
+        waitLaid(() -> f("MM月dd日").equals(text(lv.getChildAt(1), R.id.date_text)));
         Object month = lv.getItemAtPosition(1);
         lv.getChildAt(1).findViewById(R.id.date_box).performClick();
         pick(true);
-        waitLaid(() -> lv.getItemAtPosition(1) != month && f("MM月dd日").equals(t(lv.getChildAt(1), R.id.date_text)));
-        assertEquals(f("yyyy年MM月"), t(lv.getChildAt(1), R.id.title_text));
+        waitLaid(() -> lv.getItemAtPosition(1) != month && f("MM月dd日").equals(text(lv.getChildAt(1), R.id.date_text)));
+        assertEquals(f("yyyy年MM月"), text(lv.getChildAt(1), R.id.title_text));
     }
 
     private static Object field(Object o, String name) throws Exception {
@@ -220,7 +199,7 @@ public class WalletTest extends AppTest {
         shadowOf(year).getOnValueChangeListener().onValueChange(year, 0, 2020);
         assertEquals(12, month.getMaxValue());
         pick(true);
-        assertEquals("2020-" + f("MM"), t(s, R.id.date_text));
+        assertEquals("2020-" + f("MM"), text(s, R.id.date_text));
         s.findViewById(R.id.tv_select).performClick();
         assertEquals("140", got.get(0).getMsg());
         assertEquals("2020-" + f("MM"), field(got.get(0), "startTime"));
@@ -229,7 +208,7 @@ public class WalletTest extends AppTest {
 
         SelectTimeAcitivty r = start(SelectTimeAcitivty.class);
         r.findViewById(R.id.select_box).performClick();
-        assertEquals("按天选择", t(r, R.id.select_text));
+        assertEquals("按天选择", text(r, R.id.select_text));
         assertEquals(View.VISIBLE, r.findViewById(R.id.day_box).getVisibility());
         assertEquals(View.GONE, r.findViewById(R.id.box).getVisibility());
         for (int id : new int[]{R.id.select_date_text, R.id.end_date_text}) {
