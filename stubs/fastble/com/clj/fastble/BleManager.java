@@ -17,8 +17,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for FastBle's BleManager: connects to the simulated meters of stubs/meter by MAC and
- * carries frames to and from them in 20-byte packets; callbacks are posted to the main thread.
+ * Stand-in for FastBle's BleManager: connects to the simulated meters of stubs/meter by MAC (only
+ * with the Bluetooth adapter on) and carries frames to and from them in 20-byte packets; callbacks
+ * are posted to the main thread.
  */
 public class BleManager {
 
@@ -44,7 +45,9 @@ public class BleManager {
         BleDevice device = new BleDevice(mac);
         post(() -> {
             callback.onStartConnect();
-            if (MeterDevice.find(mac) == null) {
+            if (!isBlueEnable()) {
+                callback.onConnectFail(device, new BleException(101, "Bluetooth is off"));
+            } else if (MeterDevice.find(mac) == null) {
                 callback.onConnectFail(device, new BleException(100, "device not found: " + mac));
             } else {
                 connections.put(mac, callback);

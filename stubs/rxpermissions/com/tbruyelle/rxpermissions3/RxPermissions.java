@@ -45,11 +45,13 @@ public class RxPermissions {
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-            boolean granted = grantResults.length > 0;
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            // An empty answer is a cancelled request (another one was running): no answer, nothing emitted.
+            if (grantResults.length == 0) return;
+            boolean granted = true;
             for (int result : grantResults) {
                 granted &= result == PackageManager.PERMISSION_GRANTED;
             }
-            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             emitter.onNext(granted);
             emitter.onComplete();
         }

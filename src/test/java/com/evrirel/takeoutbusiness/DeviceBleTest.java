@@ -2,6 +2,7 @@ package com.evrirel.takeoutbusiness;
 
 import static android.Manifest.permission.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +60,11 @@ public class DeviceBleTest extends AppTest {
 
     /** Taps 激活 on the home tab and returns the scan result as CustomCaptureActivity would. */
     static void scan(MainActivity a, String content) {
-        home(a).findViewById(R.id.jihuo_btn).performClick();
+        scan(a, home(a).findViewById(R.id.jihuo_btn), content);
+    }
+
+    static void scan(MainActivity a, View jihuo, String content) {
+        jihuo.performClick();
         Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(CustomCaptureActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", content));
@@ -75,16 +80,18 @@ public class DeviceBleTest extends AppTest {
         main("token-a");
         new MainScreenTest().close(); // an earlier main screen, closed (logged out and in again)
         MainActivity a = main("token-a");
-        scan(a, "http://devices.example/d?id=BF100002");
+        a.findViewById(R.id.device_tab).performClick();
+        waitFor(() -> texts(a).contains("剩余可激活设备数量：2"));
+        View dev = MainScreenTest.view(a, DeviceFragment.class);
+        scan(a, dev.findViewById(R.id.jihuo_box), "http://devices.example/d?id=BF100002");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof StateDialog);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(texts(d.getWindow().getDecorView()).contains("请确认激活设备：BF100002"));
         Thread.sleep(600);
         d.findViewById(R.id.sure_btn).performClick();
         waitFor(() -> "激活成功！".equals(ShadowToast.getTextOfLatestToast()));
-        a.findViewById(R.id.device_tab).performClick();
-        waitFor(() -> texts(a).contains("剩余可激活设备数量：1"));
-        ListView list = MainScreenTest.view(a, DeviceFragment.class).findViewById(R.id.list_view);
+        waitFor(() -> texts(a).contains("剩余可激活设备数量：1")); // the device tab on screen reloads, no tab switch
+        ListView list = dev.findViewById(R.id.list_view);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertTrue(texts(list.getAdapter().getView(1, null, list)).contains("BF100002\n空闲中\nSN2026110002\n62%"));
     }
@@ -102,6 +109,11 @@ public class DeviceBleTest extends AppTest {
         BleUtil.getInstance().connectByMac(a, "C8:FD:19:00:00:99", 1);
         waitFor(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowToast.showedToast("连接设备失败"));
+        ShadowToast.reset();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        row.findViewById(R.id.search_img).performClick();
+        waitFor(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowToast.showedToast("已找到设备"));
     }
 
     @Test

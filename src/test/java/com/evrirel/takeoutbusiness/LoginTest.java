@@ -97,7 +97,10 @@ public class LoginTest extends AppTest {
         assertEquals("OneKeyLoginActivity0", route(i));
         OneKeyLoginActivity o = start(OneKeyLoginActivity.class, i);
         assertEquals("本机不支持一键登录", ShadowToast.getTextOfLatestToast());
-        assertEquals("LoginActivity", nextName(o));
+        Intent back = next(o);
+        assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+        int forward = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP; // the open login screen, not a second one
+        assertEquals(forward, back.getFlags() & forward);
         assertTrue(o.isFinishing());
         wifi();
         a.findViewById(R.id.login_text).performClick();

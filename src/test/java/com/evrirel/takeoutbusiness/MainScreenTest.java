@@ -6,10 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
+import android.os.StrictMode;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import com.evrirel.takeoutbusiness.dialog.QualificationHintDialog;
 import com.evrirel.takeoutbusiness.dialog.UpdateDialog;
 import com.evrirel.takeoutbusiness.fragment.DeviceFragment;
 import com.evrirel.takeoutbusiness.fragment.HomeFragment;
+import com.evrirel.takeoutbusiness.fragment.OrderListFragment;
 import com.evrirel.takeoutbusiness.model.DeviceModel;
 import com.evrirel.takeoutbusiness.service.DownloadService;
 import com.evrirel.takeoutbusiness.ui.MainActivity;
@@ -33,12 +37,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.io.InputStream;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import stub.server.BackendServer;
 
@@ -55,6 +59,7 @@ public class MainScreenTest extends AppTest {
 
     @After
     public void close() {
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
         opened.forEach(ActivityController::destroy);
         opened.clear();
     }
@@ -94,6 +99,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void updateDialogDownloadsAndInstallsApk() throws Exception {
+        StrictMode.initVmDefaults(null); // the platform's VM policy: a file:// Uri leaving the app throws
         MainActivity a = main();
         waitFor(() -> shown(UpdateDialog.class) == 1);
         Dialog d = ShadowDialog.getShownDialogs().stream().filter(x -> x instanceof UpdateDialog).findFirst().get();
@@ -107,7 +113,27 @@ public class MainScreenTest extends AppTest {
         waitFor(() -> (install[0] = shadowOf(a).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertArrayEquals("PK\3\4stub-apk".getBytes(), Files.readAllBytes(Paths.get(install[0].getData().getPath())));
+        install[0].prepareToLeaveProcess(a); // what the platform runs as the intent leaves the app
+        assertEquals("content", install[0].getData().getScheme());
+        assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = a.getContentResolver().openInputStream(install[0].getData())) {
+            assertArrayEquals("PK\3\4stub-apk".getBytes(), in.readAllBytes());
+        }
+        String[] asked = a.getPackageManager().getPackageInfo(a.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertTrue(Arrays.asList(asked).contains(Manifest.permission.REQUEST_INSTALL_PACKAGES));
+    }
+
+    @Test
+    public void recreatedMainShowsOnePage() {
+        loggedIn("token-a", "1", "4");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        opened.add(c);
+        waitFor(() -> texts(c.get()).contains("老王麻辣烫"));
+        c.get().findViewById(R.id.order_tab).performClick();
+        c.recreate();
+        List<Fragment> shown = c.get().getSupportFragmentManager().getFragments().stream().filter(Fragment::isVisible).collect(Collectors.toList());
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0) instanceof OrderListFragment);
     }
 
     @Test

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.ImageDecoder;
 import android.os.Environment;
 import android.os.Looper;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +93,22 @@ public class RegistrationTest extends AppTest {
         settle();
         assertEquals("1", shop(token).get("status"));
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void registrationStaysOpenWhenItsPermissionRequestIsCancelledAndClosesOnRefusal() {
+        loggedIn("token-c", "3", "3");
+        // nothing granted: the screen's location and storage request runs first, and the platform
+        // answers RxPermissions' request, made next, as cancelled (one request at a time)
+        PerfectShopInfoActivity a = start(PerfectShopInfoActivity.class);
+        assertFalse(a.isFinishing());
+        // location and storage granted: RxPermissions' request runs alone, and the camera is refused
+        shadowOf(app()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        PerfectShopInfoActivity b = start(PerfectShopInfoActivity.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(b).getLastRequestedPermission();
+        assertEquals(CAMERA, asked.requestedPermissions[0]);
+        b.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(b.isFinishing());
     }
 
     @Test

@@ -63,7 +63,7 @@ public class ShopTest extends AppTest {
         });
         String t = texts(shop);
         assertTrue(t, t.contains("老王麻辣烫\n13800000001\n中关村大街27号\n"));
-        assertTrue(t, t.contains("账户余额\n8.5\n充值\n3\n设备数量\n240.0\n设备押金\n1.5\n本月支出\n"));
+        assertTrue(t, t.contains("账户余额\n8.5\n充值\n3\n设备数量\n240.0\n设备押金\n1.5\n开店总支出\n"));
         shop.findViewById(R.id.service_box).performClick();
         assertEquals("tel:400-800-1234", next(main).getDataString());
         shop.findViewById(R.id.wallet_box).performClick();

@@ -146,6 +146,19 @@ public class WalletTest extends AppTest {
         waitFor(() -> rows.getChildAt(0) != month);
         assertEquals(f("MM月dd日"), text(page, R.id.date_text));
         assertEquals(f("yyyy年MM月"), text(page, R.id.title_text));
+
+        page.findViewById(R.id.date_box).performClick();
+        NumberPicker year = ShadowDialog.getLatestDialog().findViewById(R.id.year);
+        year.setValue(2020);
+        shadowOf(year).getOnValueChangeListener().onValueChange(year, 0, 2020);
+        pick(true);
+        waitFor(() -> page.findViewById(R.id.empty_box).isShown());
+        assertTrue(page.findViewById(R.id.select_box).isShown());
+        assertTrue(page.findViewById(R.id.date_box).isShown());
+        page.findViewById(R.id.date_box).performClick();
+        pick(true);
+        waitFor(() -> page.findViewById(R.id.box).isShown());
+        assertEquals(f("MM月dd日"), text(page, R.id.date_text));
     }
 
     @Test

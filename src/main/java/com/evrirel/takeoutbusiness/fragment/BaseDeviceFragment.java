@@ -230,7 +230,7 @@ public class BaseDeviceFragment extends BaseFragment {
 
     /**
      * Sends electricity as it is at call time, so onMessage assigns it before calling here.
-     * Success triggers refreshDate.
+     * Success posts RxBus message "100", so every device list reloads.
      */
     private void activateDevice(String facilityId) {
         OkHttpClientManager.postAsyn(requestUrl + "/servers/merchantsRederFacility/facilityBound", new OkHttpClientManager.ResultCallback<BaseModel<String>>() {
@@ -244,7 +244,9 @@ public class BaseDeviceFragment extends BaseFragment {
                 hideLoading();
                 if (response.status == 200) {
                     Toast.makeText(getActivity(), "激活成功！", Toast.LENGTH_SHORT).show();
-                    refreshDate();
+                    RxBusModel rxBusModel = new RxBusModel();
+                    rxBusModel.setMsg("100");
+                    RxBus.getDefault().post(rxBusModel);
                 } else {
                     Toast.makeText(getActivity(), response.message, Toast.LENGTH_SHORT).show();
                 }

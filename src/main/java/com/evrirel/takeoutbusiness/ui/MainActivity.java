@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -64,18 +65,25 @@ public class MainActivity extends BaseActivity {
             final int index = i;
             tabs[i].setOnClickListener(v -> showFragment(index));
         }
-        showFragment(0);
+        // After re-creation the FragmentManager has restored the tabs: reuse them and keep the one shown.
+        int shown = 0;
+        for (int i = 0; i < fragments.length; i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (restored != null) fragments[i] = restored;
+            if (restored != null && !restored.isHidden()) shown = i;
+        }
+        showFragment(shown);
         getVersion();
     }
 
     private void showFragment(int index) {
         if (index == current) return;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (current >= 0) transaction.hide(fragments[current]);
+        for (Fragment fragment : fragments) if (fragment != fragments[index] && fragment.isAdded()) transaction.hide(fragment);
         if (fragments[index].isAdded()) {
             transaction.show(fragments[index]);
         } else {
-            transaction.add(R.id.container, fragments[index]);
+            transaction.add(R.id.container, fragments[index], "tab" + index);
         }
         transaction.commit();
         for (int i = 0; i < tabs.length; i++) {
@@ -147,8 +155,9 @@ public class MainActivity extends BaseActivity {
     public void onMessage(InstallApkEvent event) {
         if (progressDialog != null) progressDialog.dismiss();
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(event.apkPath)), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Uri apk = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(event.apkPath));
+        intent.setDataAndType(apk, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 }

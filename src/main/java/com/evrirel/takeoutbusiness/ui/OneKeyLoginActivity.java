@@ -14,7 +14,8 @@ public class OneKeyLoginActivity extends BaseActivity {
     protected void initViews() {
         setContentView(R.layout.activity_one_key_login);
         Toast.makeText(getApplicationContext(), "本机不支持一键登录", Toast.LENGTH_SHORT).show();
-        startActivity(new Intent(this, LoginActivity.class));
+        // Brings forward the LoginActivity that opened this screen rather than stacking a second one.
+        startActivity(new Intent(this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         finish();
     }
 }
