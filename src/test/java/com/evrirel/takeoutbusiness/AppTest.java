@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -36,6 +38,17 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = BackendServer.start(8989, Paths.get("src/test/resources/seed.json"));
+    }
+
+    /**
+     * Robolectric resets Android's state between tests, not EventBus's default instance: without this a screen left
+     * open by an earlier test still receives the events (and FileProvider then caches that test's files folder).
+     */
+    @Before
+    public void newEventBus() throws Exception {
+        Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
+        defaultInstance.setAccessible(true);
+        defaultInstance.set(null, null);
     }
 
     @After
