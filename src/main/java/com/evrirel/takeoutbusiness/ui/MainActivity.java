@@ -69,8 +69,10 @@ public class MainActivity extends BaseActivity {
         int shown = 0;
         for (int i = 0; i < fragments.length; i++) {
             Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
-            if (restored != null) fragments[i] = restored;
-            if (restored != null && !restored.isHidden()) shown = i;
+            if (restored != null) {
+                fragments[i] = restored;
+                if (!restored.isHidden()) shown = i;
+            }
         }
         showFragment(shown);
         getVersion();
