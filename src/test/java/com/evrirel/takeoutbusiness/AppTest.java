@@ -9,10 +9,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.evrirel.takeoutbusiness.db.SharedPreferencesDB;
+import com.evrirel.takeoutbusiness.net.OkHttpClientManager;
+import com.squareup.okhttp.OkHttpClient;
+import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -23,9 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import stub.server.BackendServer;
@@ -54,6 +68,61 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        if (fake != null) fake.stop(0);
+    }
+
+    private HttpServer fake;
+    private final Map<String, String> answers = new ConcurrentHashMap<>();
+    /** The body of the last request the fake was sent, by path. */
+    protected final Map<String, String> asked = new ConcurrentHashMap<>();
+
+    /**
+     * Answers this path with this body from now on, in place of the backend stand-in, as a server that leaves
+     * fields out would. An empty body drops the connection; a path with no answer gets status 404.
+     */
+    protected void answer(String path, String body) throws IOException {
+        answers.put(path, body);
+        if (fake != null) return;
+        server.stop();
+        fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 8989), 0);
+        fake.createContext("/", ex -> {
+            String p = ex.getRequestURI().getPath();
+            asked.put(p, new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] b = answers.getOrDefault(p, "{\"status\":404,\"message\":\"接口不存在\"}").getBytes(StandardCharsets.UTF_8);
+            if (b.length > 0) {
+                ex.sendResponseHeaders(200, b.length);
+                ex.getResponseBody().write(b);
+            }
+            ex.close();
+        });
+        fake.start();
+    }
+
+    static OkHttpClient client() {
+        try {
+            Field f = OkHttpClientManager.class.getDeclaredField("client");
+            f.setAccessible(true);
+            return (OkHttpClient) f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the app's requests are answered and their callbacks have run. */
+    static void settle() {
+        waitFor(() -> client().getDispatcher().getRunningCallCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Adds the fragment to a plain activity that, as each screen of the app does, opens the stored login. */
+    static <T extends Fragment> T host(T fragment, int type) {
+        Bundle b = new Bundle();
+        b.putInt("type", type);
+        fragment.setArguments(b);
+        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SharedPreferencesDB.getInstance(a);
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
     }
 
     protected static Application app() {
@@ -128,8 +197,9 @@ public abstract class AppTest {
         });
     }
 
+    /** The text of a view under root; "" while root is not there, as a list row between two layouts. */
     protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return root == null ? "" : ((TextView) root.findViewById(id)).getText().toString();
     }
 
     protected static String text(Activity a, int id) {

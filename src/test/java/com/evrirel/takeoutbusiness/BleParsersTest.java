@@ -206,6 +206,7 @@ public class BleParsersTest {
         s.receive(reply(read(0xa4, 200, 44), 2, new byte[44]));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("设备返回错误：2", ShadowToast.getTextOfLatestToast());
-        assertNull(live.getValue());
+        assertNull(live.getValue().getSuccess());
+        assertEquals("设备返回错误：2", live.getValue().getError());
     }
 }

@@ -12,6 +12,8 @@ import android.widget.ListView;
 import com.evrirel.takeoutbusiness.ui.InvoiceActivity;
 import com.evrirel.takeoutbusiness.ui.InvoiceListActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -23,7 +25,7 @@ public class InvoiceTest extends AppTest {
     private static final String ISSUED = "2026-11-03 09:00:00\n50.0\n已开具\n";
 
     @Test
-    public void applyingShowsTheDialogAndTheRowTurnsInProgress() {
+    public void applyingShowsTheDialogAndTheRowTurnsInProgress() throws Exception {
         loggedIn("token-a", "1", "4");
         ActivityController<InvoiceListActivity> list = Robolectric.buildActivity(InvoiceListActivity.class).setup();
         InvoiceListActivity l = list.get();
@@ -48,6 +50,9 @@ public class InvoiceTest extends AppTest {
         d.findViewById(R.id.sure_btn).performClick();
         assertFalse(d.isShowing());
         assertTrue(a.isFinishing());
+        JSONObject applied = ((JSONArray) RegistrationTest.http("/servers/appMerchantsInvoice/invoiceList", "token-a", null)).getJSONObject(1);
+        assertEquals("老王餐饮有限公司", applied.get("rise"));
+        assertEquals("91110108MA0000000X", applied.get("ein"));
 
         list.pause().resume();
         waitLaid(() -> texts(lv).equals("2026-12-01 08:45:00\n20.0\n开票中\n2026-11-05 10:12:00\n240.0\n开票中\n" + ISSUED));

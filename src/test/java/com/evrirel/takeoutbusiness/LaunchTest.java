@@ -85,5 +85,8 @@ public class LaunchTest extends AppTest {
         assertEquals("LoginActivity0", launch("expired", "1", "2"));
         assertEquals("登录超时", ShadowToast.getTextOfLatestToast());
         assertEquals("MainActivity0", launch("expired", "1", "4")); // cached "4" asks nothing: this token would get 401
+        server.stop();
+        assertEquals("LoginActivity0", launch("token-a", "1", "2"));
+        assertEquals("系统错误", ShadowToast.getTextOfLatestToast());
     }
 }

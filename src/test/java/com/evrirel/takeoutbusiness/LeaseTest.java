@@ -33,6 +33,11 @@ public class LeaseTest extends AppTest {
         app().getSharedPreferences("takeout_business", 0).edit().putInt("areaId", 110108).commit();
         LeasedDeviceActivity lease = start(LeasedDeviceActivity.class);
         waitFor(() -> lease.getMoney() > 0);
+        type(lease, R.id.num_edit, "");
+        Thread.sleep(600);
+        lease.findViewById(R.id.next_btn).performClick();
+        assertEquals("请选择租赁设备的个数", ShadowToast.getTextOfLatestToast());
+        assertNull(next(lease));
         lease.findViewById(R.id.jia_img).performClick();
         lease.findViewById(R.id.jia_img).performClick();
         Thread.sleep(600);

@@ -25,6 +25,7 @@ import com.evrirel.takeoutbusiness.dialog.UpdateDialog;
 import com.evrirel.takeoutbusiness.fragment.DeviceFragment;
 import com.evrirel.takeoutbusiness.fragment.HomeFragment;
 import com.evrirel.takeoutbusiness.fragment.OrderListFragment;
+import com.evrirel.takeoutbusiness.fragment.ShopFragment;
 import com.evrirel.takeoutbusiness.model.DeviceModel;
 import com.evrirel.takeoutbusiness.service.DownloadService;
 import com.evrirel.takeoutbusiness.ui.MainActivity;
@@ -157,6 +158,22 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
+    public void homeAndShopTabsTakeALateReplyAndRepliesWithFieldsLeftOut() throws Exception {
+        loggedIn("expired", "1", "4");
+        ShopFragment left = host(new ShopFragment(), 0);
+        left.getParentFragmentManager().beginTransaction().remove(left).commitNow(); // left before the 401 came
+        settle();
+        loggedIn("token-a", "1", "4");
+        answer("/servers/home/gather", "{\"status\":200,\"data\":{\"merchants\":{\"shopName\":\"老王麻辣烫\"},\"facility\":[]}}");
+        answer("/servers/appMerchants/details", "{\"status\":200,\"data\":{\"shopName\":\"老王麻辣烫\"}}");
+        View home = host(new HomeFragment(), 0).getView();
+        waitFor(() -> texts(home).contains("老王麻辣烫"));
+        assertEquals(View.GONE, home.findViewById(R.id.recharge_box).getVisibility());
+        View shop = host(new ShopFragment(), 0).getView();
+        waitFor(() -> texts(shop).contains("老王麻辣烫"));
+    }
+
+    @Test
     public void expiredTokenGoesBackToLogin() {
         loggedIn("expired", "1", "4");
         MainActivity a = open(MainActivity.class);
@@ -190,10 +207,10 @@ public class MainScreenTest extends AppTest {
     public void deviceRowsShowBatteryAndStatus() {
         MainActivity a = main();
         DeviceListAdapter adapter = new DeviceListAdapter(a, true);
-        adapter.setList(Arrays.asList(device("1", "80", "3"), device("0", "20", null), device("0", "19", ""), device("0", "", "")));
-        int[] colors = {R.color.color_gree, R.color.color_yellow, R.color.color_red, R.color.color_white};
-        String[] expected = {"使用中\n80%\n累计使用3次", "空闲中\n20%\n累计使用0次", "空闲中\n19%\n累计使用0次", "空闲中\n0%\n累计使用0次"};
-        for (int i = 0; i < 4; i++) {
+        adapter.setList(Arrays.asList(device("1", "80", "3"), device("0", "20", null), device("0", "19", ""), device("0", "", ""), device("0", "79.5", "")));
+        int[] colors = {R.color.color_gree, R.color.color_yellow, R.color.color_red, R.color.color_white, R.color.color_yellow};
+        String[] expected = {"使用中\n80%\n累计使用3次", "空闲中\n20%\n累计使用0次", "空闲中\n19%\n累计使用0次", "空闲中\n0%\n累计使用0次", "空闲中\n79.5%\n"};
+        for (int i = 0; i < 5; i++) {
             View row = adapter.getView(i, null, new FrameLayout(a));
             assertTrue(texts(row).contains(expected[i]));
             View bar = row.findViewById(R.id.state_color_img);

@@ -13,7 +13,13 @@ import com.evrirel.takeoutbusiness.ui.WalletActivity;
 import com.squareup.okhttp.Request;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Paths;
+
+import stub.server.BackendServer;
 
 public class NetworkClientTest extends AppTest {
 
@@ -37,13 +43,19 @@ public class NetworkClientTest extends AppTest {
     }
 
     @Test
-    public void aRefusedConnectionTakesTheErrorPath() {
+    public void aRefusedConnectionTakesTheErrorPath() throws Exception {
         loggedIn("token-a", "1", "4");
         server.stop();
-        InvoiceListActivity l = start(InvoiceListActivity.class);
+        ActivityController<InvoiceListActivity> c = Robolectric.buildActivity(InvoiceListActivity.class).setup();
+        InvoiceListActivity l = c.get();
         waitFor(() -> l.findViewById(R.id.empty_box).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, l.findViewById(R.id.list_view).getVisibility());
         assertEquals(View.GONE, l.findViewById(R.id.text).getVisibility());
+        // back on the screen with the server up again: the records show
+        server = BackendServer.start(8989, Paths.get("src/test/resources/seed.json"));
+        c.pause().resume();
+        waitFor(() -> l.findViewById(R.id.list_view).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, l.findViewById(R.id.empty_box).getVisibility());
     }
 
     @Test

@@ -11,8 +11,11 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.evrirel.takeoutbusiness.adapter.OrderAdapter;
+import com.evrirel.takeoutbusiness.fragment.OrderFragment;
 import com.evrirel.takeoutbusiness.fragment.OrderListFragment;
 import com.evrirel.takeoutbusiness.model.OrderModel;
+import com.evrirel.takeoutbusiness.model.RxBusModel;
+import com.evrirel.takeoutbusiness.net.RxBus;
 import com.evrirel.takeoutbusiness.ui.MainActivity;
 import com.evrirel.takeoutbusiness.ui.OrderDetailActivity;
 import com.google.gson.Gson;
@@ -64,6 +67,19 @@ public class OrdersTest extends AppTest {
         assertTrue(texts(list).startsWith("正在刷新..."));
         waitFor(() -> "登录超时".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(done, texts(list));
+    }
+
+    @Test
+    public void aClosedPageNoLongerReloadsOnTheBus() {
+        loggedIn("token-a", "1", "4");
+        OrderFragment page = host(new OrderFragment(), 0);
+        ListView list = page.getView().findViewById(R.id.list_view);
+        settle();
+        page.getParentFragmentManager().beginTransaction().remove(page).commitNow();
+        RxBusModel reload = new RxBusModel();
+        reload.setMsg("103");
+        RxBus.getDefault().post(reload);
+        assertEquals("", texts(list.getAdapter().getView(0, null, list))); // its refresh header stays hidden
     }
 
     @Test

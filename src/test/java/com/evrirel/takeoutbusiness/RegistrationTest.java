@@ -23,13 +23,11 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
-import com.evrirel.takeoutbusiness.net.OkHttpClientManager;
 import com.evrirel.takeoutbusiness.ui.AuditActivity;
 import com.evrirel.takeoutbusiness.ui.PerfectShopInfoActivity;
 import com.evrirel.takeoutbusiness.ui.QualificationActivity;
 import com.evrirel.takeoutbusiness.utils.LocationUtil;
 import com.mx.imgpicker.MXPickerActivity;
-import com.squareup.okhttp.OkHttpClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -93,6 +91,43 @@ public class RegistrationTest extends AppTest {
         settle();
         assertEquals("1", shop(token).get("status"));
         assertFalse(a.isFinishing());
+        server.stop();
+        a.findViewById(R.id.shop_address_edit).performClick(); // the region picker cannot load its provinces
+        waitFor(() -> "系统错误".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aLocatedShopIsSentWithItsCoordinates() throws Exception {
+        AMapLocation fix = new AMapLocation("");
+        fix.setLatitude(22.54);
+        fix.setLongitude(113.95);
+        fix.setAddress("广东省深圳市南山区科技园路8号");
+        try {
+            PerfectShopInfoActivity a = form("440305199001011234", fix);
+            a.findViewById(R.id.subject_btn).performClick();
+            waitFor(a::isFinishing);
+            JSONObject shop = shop(token);
+            assertEquals("22.54,113.95", shop.get("latitude") + "," + shop.get("longitude"));
+        } finally {
+            Field cached = LocationUtil.class.getDeclaredField("locationInfo");
+            cached.setAccessible(true);
+            cached.set(LocationUtil.getInstance(), null);
+        }
+    }
+
+    @Test
+    public void rejectedShopResubmitsItsSavedRegionAndPlace() throws Exception {
+        loggedIn("token-c", "3", "3");
+        grant();
+        answer("/servers/appMerchants/details", "{\"status\":200,\"data\":{\"shopName\":\"测试店\",\"shopAddress\":\"体育西路1号\",\"idcard\":\"440106199001011234\",\"provinces\":\"广东省\",\"cities\":\"广州市\",\"counties\":\"天河区\",\"areaId\":440106,\"citiesId\":\"440100\",\"latitude\":\"23.13\",\"longitude\":\"113.32\",\"idcardFrontImg\":\"f.png\",\"idcardBackImg\":\"b.png\",\"idcardHandImg\":\"h.png\"}}");
+        answer("/servers/appMerchants/completion", "{\"status\":200,\"data\":\"提交成功\"}");
+        PerfectShopInfoActivity f = start(PerfectShopInfoActivity.class);
+        waitFor(() -> f.findViewById(R.id.subject_btn).isEnabled());
+        f.findViewById(R.id.subject_btn).performClick();
+        waitFor(f::isFinishing);
+        JSONObject sent = new JSONObject(asked.get("/servers/appMerchants/completion"));
+        assertEquals("广东省广州市天河区440106440100", "" + sent.get("provinces") + sent.get("cities") + sent.get("counties") + sent.get("areaId") + sent.get("citiesId"));
+        assertEquals("23.13,113.32", sent.get("latitude") + "," + sent.get("longitude"));
     }
 
     @Test
@@ -168,6 +203,20 @@ public class RegistrationTest extends AppTest {
     }
 
     @Test
+    public void qualificationFormStaysEmptyWithoutSavedDetails() throws Exception {
+        loggedIn("token-a", "1", "4");
+        grant();
+        answer("/servers/appMerchants/details", "{\"status\":500,\"message\":\"服务器错误\"}");
+        QualificationActivity a = start(QualificationActivity.class);
+        settle();
+        assertFalse(a.isFinishing());
+        answer("/servers/appMerchants/details", "{\"status\":200,\"data\":{\"licenseNumber\":\"JY14403050000001\"}}");
+        QualificationActivity b = start(QualificationActivity.class);
+        waitFor(() -> text(b, R.id.license_number_edit).equals("JY14403050000001"));
+        assertEquals(View.VISIBLE, b.findViewById(R.id.tack_picture_license).getVisibility());
+    }
+
+    @Test
     public void qualificationRefusesMissingPhotoOrNumber() throws Exception {
         QualificationActivity a = qualification();
         tap(decor(a), "提交");
@@ -201,6 +250,10 @@ public class RegistrationTest extends AppTest {
 
     /** A new phone logs in (status "1") and fills the registration form: 广东省深圳市南山区, three photos. */
     PerfectShopInfoActivity form(String idcard) throws Exception {
+        return form(idcard, noFix());
+    }
+
+    PerfectShopInfoActivity form(String idcard, AMapLocation location) throws Exception {
         String phone = "13900000009";
         http("/app/common/sendSmsForPhoneCode?phone=" + phone, null, null);
         JSONObject me = (JSONObject) http("/app/merchants/merchantsSignBySmscode", null,
@@ -208,7 +261,7 @@ public class RegistrationTest extends AppTest {
         loggedIn(token = me.getString("token"), me.getString("id"), "1");
         grant();
         PerfectShopInfoActivity a = start(PerfectShopInfoActivity.class);
-        LocationUtil.getInstance().onLocationChanged(noFix()); // AMap's answer without GPS or network
+        LocationUtil.getInstance().onLocationChanged(location); // AMap's answer, noFix() without GPS or network
         type(a, R.id.shop_name_edit, "阿强肠粉");
         type(a, R.id.shop_location_text, "科技园路8号");
         type(a, R.id.idcard_edit, idcard);
@@ -266,22 +319,6 @@ public class RegistrationTest extends AppTest {
     /** What the server now holds for the merchant. */
     static JSONObject shop(String token) throws Exception {
         return (JSONObject) http("/servers/appMerchants/details", token, null);
-    }
-
-    static OkHttpClient client() {
-        try {
-            Field f = OkHttpClientManager.class.getDeclaredField("client");
-            f.setAccessible(true);
-            return (OkHttpClient) f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Waits until the app's requests are answered and their callbacks have run. */
-    static void settle() {
-        waitFor(() -> client().getDispatcher().getRunningCallCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the view under root showing the text (or the row or button holding it) once it is laid out. */

@@ -21,6 +21,8 @@ import com.evrirel.takeoutbusiness.ui.ShopInfoActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SettingsTest extends AppTest {
@@ -111,6 +113,22 @@ public class SettingsTest extends AppTest {
             again.findViewById(R.id.zhuxiao_box).performClick();
             return dialogTexts().contains("您的注销退费申请正在审核中");
         });
+    }
+
+    @Test
+    public void cancelAfterTheBalanceIsSpentSendsTheLatestAmounts() throws Exception {
+        answer("/servers/refundApplication/apply", "{\"status\":200,\"data\":{\"cashPledge\":240.0,\"balance\":8.5}}");
+        answer("/servers/refundApplication/application", "{\"status\":200,\"message\":\"操作成功\"}");
+        ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+        settle();
+        answer("/servers/refundApplication/apply", "{\"status\":200,\"data\":{\"cashPledge\":240.0,\"balance\":0.0}}");
+        c.pause().resume();
+        settle();
+        c.get().findViewById(R.id.zhuxiao_box).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
+        settle();
+        assertEquals("cashPledge=240.0&balance=0.0", asked.get("/servers/refundApplication/application"));
+        toast("操作成功"); // status 200 without data is no success: the server's message shows
     }
 
     @Test

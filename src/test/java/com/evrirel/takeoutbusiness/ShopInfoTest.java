@@ -3,7 +3,6 @@ package com.evrirel.takeoutbusiness;
 import static com.evrirel.takeoutbusiness.RegistrationTest.decor;
 import static com.evrirel.takeoutbusiness.RegistrationTest.grant;
 import static com.evrirel.takeoutbusiness.RegistrationTest.noFix;
-import static com.evrirel.takeoutbusiness.RegistrationTest.settle;
 import static com.evrirel.takeoutbusiness.RegistrationTest.shop;
 import static com.evrirel.takeoutbusiness.RegistrationTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -27,6 +26,7 @@ import com.evrirel.takeoutbusiness.ui.ShopInfoActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +100,19 @@ public class ShopInfoTest extends AppTest {
         assertEquals("中关村软件园", shop.get("shopAddress"));
         assertEquals("40.04", shop.get("latitude"));
         assertEquals("116.29", shop.get("longitude"));
+    }
+
+    @Test
+    @Config(shadows = RegistrationTest.FdImageDecoder.class)
+    public void aLogoThatIsNotSavedIsTold() throws Exception {
+        loggedIn("token-a", "1", "4");
+        grant();
+        answer("/servers/appMerchants/details", "{\"status\":200,\"data\":{\"shopName\":\"老王麻辣烫\",\"provinces\":\"北京市\",\"cities\":\"北京市\",\"counties\":\"海淀区\",\"qualificationStatus\":\"1\"}}");
+        answer("/servers/common/uploadbase64", "{\"status\":200,\"data\":\"logo.png\"}");
+        answer("/servers/appMerchants/completion", ""); // the connection drops
+        ShopInfoActivity s = start(ShopInfoActivity.class);
+        RegistrationTest.pick(s, R.id.shop_img);
+        waitFor(() -> "系统错误".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static ModificationActivity edit(int type, String content) {

@@ -1,12 +1,12 @@
 package com.evrirel.takeoutbusiness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,9 +14,9 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.evrirel.takeoutbusiness.fragment.CapitalListFragment;
 import com.evrirel.takeoutbusiness.fragment.CapitalListFragment1;
 import com.evrirel.takeoutbusiness.model.RxBusModel;
 import com.evrirel.takeoutbusiness.net.RxBus;
@@ -29,6 +29,7 @@ import com.evrirel.takeoutbusiness.ui.WalletActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,17 +160,16 @@ public class WalletTest extends AppTest {
         pick(true);
         waitFor(() -> page.findViewById(R.id.box).isShown());
         assertEquals(f("MM月dd日"), text(page, R.id.date_text));
+
+        Fragment left = host(new CapitalListFragment(), 1);
+        left.getParentFragmentManager().beginTransaction().remove(left).commitNow(); // left before the list came
+        settle();
     }
 
     @Test
     public void capitalListFragment1SwitchesMonthAndYearThroughItsAdapter() {
         recharge("3");
-        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Bundle b = new Bundle();
-        b.putInt("type", 1);
-        Fragment fr = new CapitalListFragment1();
-        fr.setArguments(b);
-        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fr).commitNow();
+        Fragment fr = host(new CapitalListFragment1(), 1);
         ListView lv = fr.getView().findViewById(R.id.list_view);
         waitLaid(() -> lv.getChildCount() > 1 && f("MM月dd日").equals(text(lv.getChildAt(1), R.id.date_text)));
         assertEquals(f("yyyy年MM月"), text(lv.getChildAt(1), R.id.title_text));
@@ -191,6 +191,33 @@ public class WalletTest extends AppTest {
         pick(true);
         waitLaid(() -> lv.getItemAtPosition(1) != month && f("MM月dd日").equals(text(lv.getChildAt(1), R.id.date_text)));
         assertEquals(f("yyyy年MM月"), text(lv.getChildAt(1), R.id.title_text));
+
+        // a month with no records: its empty row keeps the switcher, and none of the last month's entries
+        lv.getChildAt(1).findViewById(R.id.date_box).performClick();
+        NumberPicker y = ShadowDialog.getLatestDialog().findViewById(R.id.year);
+        y.setValue(2020);
+        shadowOf(y).getOnValueChangeListener().onValueChange(y, 0, 2020);
+        pick(true);
+        waitLaid(() -> fr.getView().findViewById(R.id.empty_box).isShown() && lv.getChildCount() > 1);
+        assertEquals("2020年" + f("MM月"), text(lv.getChildAt(1), R.id.title_text));
+        assertFalse(texts(lv).contains(f("MM月dd日")));
+        lv.getChildAt(1).findViewById(R.id.date_box).performClick();
+        pick(true);
+        waitLaid(() -> f("MM月dd日").equals(text(lv.getChildAt(1), R.id.date_text)));
+    }
+
+    @Test
+    public void refundTypeFollowsTheLatestBalance() throws Exception {
+        answer("/servers/refundApplication/apply", "{\"status\":200,\"data\":{\"cashPledge\":240.0,\"balance\":0.0}}");
+        ActivityController<WalletActivity> c = Robolectric.buildActivity(WalletActivity.class).setup();
+        settle();
+        c.get().findViewById(R.id.tuifei_box).performClick();
+        assertEquals(2, next(c.get()).getIntExtra("type", -1));
+        answer("/servers/refundApplication/apply", "{\"status\":200,\"data\":{\"cashPledge\":240.0,\"balance\":5.0}}");
+        c.pause().resume();
+        waitFor(() -> "5.0".equals(text(c.get(), R.id.shengyu_text)));
+        c.get().findViewById(R.id.tuifei_box).performClick();
+        assertEquals(0, next(c.get()).getIntExtra("type", -1));
     }
 
     private static Object field(Object o, String name) throws Exception {

@@ -86,7 +86,8 @@ public class CapitalListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        viewHolder.titleText.setText(list.get(i).createTime);
+        // Year mode shows the year part only, as the year switch below does.
+        viewHolder.titleText.setText(isMonth?list.get(i).createTime:list.get(i).createTime.substring(0,5));
 
         if(type==0){
             // Money and count are concatenated into text, so nulls show as "null".
@@ -95,9 +96,11 @@ public class CapitalListAdapter extends BaseAdapter {
             viewHolder.subText.setText("金额：￥"+list.get(i).money);
         }
 
-        // Only rows that carry a nested list get a new inner adapter.
+        // Only rows that carry a nested list get a new inner adapter; a recycled row loses the last one.
         if(list.get(i).list!=null){
             viewHolder.listView.setAdapter(new ListAdapter(mContext,list.get(i).list,type));
+        }else {
+            viewHolder.listView.setAdapter(null);
         }
 
         // Only the first row hosts the date selector and expand icon. Its click listeners are
@@ -105,6 +108,11 @@ public class CapitalListAdapter extends BaseAdapter {
         if(i==0){
             viewHolder.expendImg.setVisibility(View.VISIBLE);
             viewHolder.selectBox.setVisibility(View.VISIBLE);
+            // The highlight follows the mode in force, also on a row that was inflated again.
+            viewHolder.yearText.setBackgroundResource(isMonth?R.drawable.red_bg:R.drawable.circle_white);
+            viewHolder.yearText.setTextColor(mContext.getResources().getColor(isMonth?R.color.color_white:R.color.color_red));
+            viewHolder.monthText.setBackgroundResource(isMonth?R.drawable.circle_white:R.drawable.red_bg);
+            viewHolder.monthText.setTextColor(mContext.getResources().getColor(isMonth?R.color.color_red:R.color.color_white));
             // Asks the host to open a date choice in the current mode. isChange is false because
             // the mode did not change.
             viewHolder.dateBox.setOnClickListener(new View.OnClickListener() {

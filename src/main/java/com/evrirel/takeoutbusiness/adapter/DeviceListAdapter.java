@@ -103,12 +103,11 @@ public class DeviceListAdapter extends BaseAdapter {
             // converted to px.
             RelativeLayout.LayoutParams layoutParams2= new RelativeLayout.LayoutParams(PhoneUtil.dip2px(Float.parseFloat(list.get(i).electricity)/100f*31f),ViewGroup.LayoutParams.MATCH_PARENT);
             viewHolder.stateColorImg.setLayoutParams(layoutParams2);
-            // Thresholds: 80 or above is green, 20 to 79 is yellow, below 20 is red. parseInt
-            // means electricity must be a whole number; a value like "50.5" passes parseFloat but
-            // throws here.
-            if (Integer.parseInt(list.get(i).electricity)>=80){
+            // Thresholds: 80 or above is green, 20 up to 80 is yellow, below 20 is red. A reading
+            // with a fraction, like "50.5", is compared as it is.
+            if (Float.parseFloat(list.get(i).electricity)>=80){
                 viewHolder.stateColorImg.setBackgroundColor(mContext.getResources().getColor(R.color.color_gree));
-            }else if (Integer.parseInt(list.get(i).electricity)>=20){
+            }else if (Float.parseFloat(list.get(i).electricity)>=20){
                 viewHolder.stateColorImg.setBackgroundColor(mContext.getResources().getColor(R.color.color_yellow));
             }else {
                 viewHolder.stateColorImg.setBackgroundColor(mContext.getResources().getColor(R.color.color_red));

@@ -102,7 +102,7 @@ public class XieyiDialog extends Dialog {
             }
         };
         builder.setSpan(clickableSpan, 13, 20, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        builder.setSpan(clickableSpan2, 22, 30, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        builder.setSpan(clickableSpan2, 23, 30, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         // Without LinkMovementMethod the ClickableSpans draw but never receive taps.
         content.setMovementMethod(LinkMovementMethod.getInstance());
         content.setText(builder);

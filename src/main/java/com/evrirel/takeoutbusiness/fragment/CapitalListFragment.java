@@ -147,7 +147,8 @@ public class CapitalListFragment extends BaseFragment {
     }
 
     private void updateData(DisburseModel data) {
-        // Cleared first so a new fetch replaces the rows instead of appending to them.
+        // Cleared first so a new fetch replaces the rows instead of appending to them. Rows are
+        // inflated with the views' own context, which stays set after the user has left.
         itemBox.removeAllViews();
         titleText.setText(data.createTime);
         if (type == 0) {
@@ -156,7 +157,7 @@ public class CapitalListFragment extends BaseFragment {
             subText.setText("金额：￥" + data.money);
         }
         for (int i = 0; i < data.list.size(); i++) {
-            View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_capital_list_item, null);
+            View view = LayoutInflater.from(itemBox.getContext()).inflate(R.layout.item_capital_list_item, null);
             LinearLayout subItemBox = view.findViewById(R.id.item_box);
             // This dateBox is the row header and shadows the field; the field is used again after
             // the loop.
@@ -192,7 +193,7 @@ public class CapitalListFragment extends BaseFragment {
                 }
             });
             for (int j = 0; j < data.list.get(i).list.size(); j++) {
-                View subItemView = LayoutInflater.from(getActivity()).inflate(R.layout.item_capital_list_item2, null);
+                View subItemView = LayoutInflater.from(itemBox.getContext()).inflate(R.layout.item_capital_list_item2, null);
                 TextView statusText = subItemView.findViewById(R.id.title_type_text);
                 TextView money2Text = subItemView.findViewById(R.id.money_text);
                 TextView count2Text = subItemView.findViewById(R.id.count_text);

@@ -19,6 +19,7 @@ import io.reactivex.disposables.Disposable;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -155,21 +156,24 @@ public class CapitalListFragment1 extends BaseFragment {
 
             @Override
             public void onError(Request request, Exception e) {
-                // End the refresh on failure too, or the list stays in its refreshing state.
-                listView.onRefreshComplete();
-                emptyBox.setVisibility(View.VISIBLE);
-                listView.setVisibility(View.GONE);
+                // A failure shows the period as empty, as an empty answer does; this also ends the
+                // refresh, or the list would stay in its refreshing state.
+                onResponse(null);
             }
 
 
             @Override
             public void onResponse(BaseListModel<DisburseModel> data) {
                 listView.onRefreshComplete();
-                // A null body, null data or an empty list all show the empty box. The adapter
-                // keeps its previous rows.
+                // A null body, null data or an empty list all show the empty box. The list stays
+                // shown with one empty summary of the period, whose row holds the date switcher.
                 if (data == null || data.data == null || data.data.size() <= 0) {
+                    DisburseModel empty = new DisburseModel();
+                    empty.createTime = time.replace("-", "年") + (time.length() > 4 ? "月" : "年");
+                    adapter.setList(Collections.singletonList(empty));
+                    adapter.notifyDataSetChanged();
                     emptyBox.setVisibility(View.VISIBLE);
-                    listView.setVisibility(View.GONE);
+                    listView.setVisibility(View.VISIBLE);
                 } else {
                     adapter.setList(data.data);
                     adapter.notifyDataSetChanged();

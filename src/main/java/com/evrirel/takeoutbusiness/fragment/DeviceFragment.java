@@ -122,8 +122,8 @@ public class DeviceFragment extends BaseDeviceFragment {
 
             @Override
             public void onResponse(BaseModel<DeviceStatisticalModel> book) {
-                // A null body changes nothing.
-                if (book == null) {
+                // A null body, or a reply that arrives after the user has left, changes nothing.
+                if (book == null || getActivity() == null) {
                     return;
                 }
                 if (book.status == 200 && book.data != null) {
@@ -152,10 +152,12 @@ public class DeviceFragment extends BaseDeviceFragment {
 
             @Override
             public void onResponse(BaseListModel<DeviceModel> book) {
-                if (book == null) {
+                if (book == null || getActivity() == null) {
                     return;
                 }
                 if (book.status == 200) {
+                    // Shown again after a failure had hidden it.
+                    zulinBox.setVisibility(View.VISIBLE);
                     if (book.data == null || book.data.size() <= 0) {
                         emptyBox.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);

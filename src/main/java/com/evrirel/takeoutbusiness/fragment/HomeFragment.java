@@ -107,7 +107,8 @@ public class HomeFragment extends BaseDeviceFragment {
 
             @Override
             public void onResponse(BaseModel<HomeModel> book) {
-                if (book == null) {
+                // A reply that arrives after the user has left has no screen to fill.
+                if (book == null || getActivity() == null) {
                     return;
                 }
                 if (book.status == 200 && book.data != null) {
@@ -133,7 +134,7 @@ public class HomeFragment extends BaseDeviceFragment {
                         SharedPreferencesDB db = SharedPreferencesDB.getInstance(getActivity());
                         // The qualification hint shows at most once per stored first-time flag.
                         // The flag is cleared right after showing, so later loads skip it.
-                        if (book.data.merchants.qualificationStatus.equals("1") && db.isFirstQualification()) {
+                        if ("1".equals(book.data.merchants.qualificationStatus) && db.isFirstQualification()) {
                             showQualifyDialog();
                             db.setFirstQualification(false);
                         }
@@ -150,8 +151,8 @@ public class HomeFragment extends BaseDeviceFragment {
                         listView.setVisibility(View.VISIBLE);
                     }
                     activate = book.data.activate;
-                    // Only "1" shows the recharge prompt. Any other value hides it.
-                    if (book.data.balance.equals("1")) {
+                    // Only "1" shows the recharge prompt. Any other value, or none, hides it.
+                    if ("1".equals(book.data.balance)) {
                         rechargeBox.setVisibility(View.VISIBLE);
                     } else {
                         rechargeBox.setVisibility(View.GONE);

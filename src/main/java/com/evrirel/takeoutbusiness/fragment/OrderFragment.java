@@ -75,6 +75,15 @@ public class OrderFragment extends BaseFragment {
 
     private Disposable subscribe = null;
 
+    /**
+     * The subscription belongs to this view: a new view subscribes again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        subscribe.dispose();
+    }
+
     private void getData() {
         OkHttpClientManager.getAsyn(requestUrl + "/servers/appOrder/orderList?status=" + status, new OkHttpClientManager.ResultCallback<BaseListModel<OrderModel>>() {
             @Override
@@ -89,7 +98,8 @@ public class OrderFragment extends BaseFragment {
                 // The refresh is ended before the null check, so a null body still clears the
                 // refreshing state.
                 listView.onRefreshComplete();
-                if (book == null) {
+                // A reply that arrives after the user has left has no screen to fill.
+                if (book == null || getActivity() == null) {
                     return;
                 }
                 if (book.status == 200) {

@@ -192,7 +192,8 @@ public class ShopFragment extends BaseFragment {
 
             @Override
             public void onResponse(BaseModel<ShopInfoModel> response) {
-                if (response != null) {
+                // A reply that arrives after the user has left has no screen to fill.
+                if (response != null && getActivity() != null) {
                     if (response.status == 200) {
                         if (response.data != null) {
                             // The area id is saved before any view is touched and is overwritten
@@ -227,8 +228,9 @@ public class ShopFragment extends BaseFragment {
 
                             } else {
                                 // The head text visibility changes only when there is no logo to
-                                // load. A value of "1" shows the text, and anything else hides it.
-                                if (response.data.qualificationStatus.equals("1")) {
+                                // load. A value of "1" shows the text, and anything else, or none,
+                                // hides it.
+                                if ("1".equals(response.data.qualificationStatus)) {
                                     shop_head_text.setVisibility(View.VISIBLE);
                                 } else {
                                     shop_head_text.setVisibility(View.GONE);

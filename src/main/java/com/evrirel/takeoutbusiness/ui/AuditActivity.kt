@@ -22,7 +22,8 @@ class AuditActivity : BaseActivity() {
     var top: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        isRed = type != 2
+        // Read from the extras as initDate reads them, since initDate runs only inside onCreate.
+        isRed = (intent.extras?.getInt("type") ?: type) != 2
         super.onCreate(savedInstanceState)
     }
 

@@ -186,10 +186,12 @@ public class BasePayActivity extends BaseActivity {
 
 
     /**
-     * paymentMethod is read when this request is sent and again when the response arrives. For
-     * method 1 the response data is handed to Alipay as-is; otherwise it is parsed as WeChat JSON.
+     * paymentMethod is read once, when this request is sent, so the response is handled for the
+     * method it was asked for. For method 1 the response data is handed to Alipay as-is; otherwise
+     * it is parsed as WeChat JSON.
      */
     private void balancePay(String id){
+        final int method=paymentMethod;
         OkHttpClientManager.postAsyn(requestUrl + "/servers/finPayment/balancePay", new OkHttpClientManager.ResultCallback<BaseModel<String>>() {
             @Override
             public void onError(Request request, Exception e) {
@@ -199,7 +201,7 @@ public class BasePayActivity extends BaseActivity {
             @Override
             public void onResponse(BaseModel<String> response) {
                 if(response!=null&&response.status==200){
-                    if(paymentMethod==1){
+                    if(method==1){
 
                         if (!isAliPayInstalled(BasePayActivity.this)) {
                             Toast.makeText(getApplicationContext(),"您未安装支付宝",Toast.LENGTH_SHORT).show();
@@ -264,7 +266,7 @@ public class BasePayActivity extends BaseActivity {
                 }
 
             }
-        },new OkHttpClientManager.Param("paymentMethod" , ""+paymentMethod),
+        },new OkHttpClientManager.Param("paymentMethod" , ""+method),
                 new OkHttpClientManager.Param("orderNo" , ""+id),
                 new OkHttpClientManager.Param("paymentType" , ""+paymentType)
 

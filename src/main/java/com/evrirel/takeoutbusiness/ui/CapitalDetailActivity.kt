@@ -56,6 +56,7 @@ class CapitalDetailActivity : BaseActivity(){
             OkHttpClientManager.ResultCallback<BaseModel<DetailModel>>(){
             override fun onError(request: Request, e: Exception) {
                 hideLoading()
+                Toast.makeText(applicationContext, "系统错误", Toast.LENGTH_LONG).show()
             }
 
             override fun onResponse(response: BaseModel<DetailModel>?) {
@@ -99,6 +100,7 @@ class CapitalDetailActivity : BaseActivity(){
             OkHttpClientManager.ResultCallback<BaseModel<DetailModel>>(){
             override fun onError(request: Request, e: Exception) {
                 hideLoading()
+                Toast.makeText(applicationContext, "系统错误", Toast.LENGTH_LONG).show()
             }
 
             override fun onResponse(response: BaseModel<DetailModel>?) {

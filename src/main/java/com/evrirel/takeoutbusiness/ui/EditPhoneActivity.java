@@ -155,12 +155,19 @@ public class EditPhoneActivity extends BaseActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen.
+        time.cancel();
+    }
+
     private void getCode() {
         OkHttpClientManager.getAsyn(requestUrl + "/app/common/sendSmsForPhoneCode?phone=" + newEdit.getText().toString(), new OkHttpClientManager.ResultCallback<BaseModel<String>>() {
-            // Network failures here are ignored with no message, and the countdown does not start.
+            // Network failures show a message, and the countdown does not start.
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(getApplicationContext(), "系统错误", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -185,7 +192,7 @@ public class EditPhoneActivity extends BaseActivity {
         OkHttpClientManager.getAsyn(requestUrl + "/app/common/sendSmsForPhoneCodeExists?phone=" + newEdit.getText().toString(), new OkHttpClientManager.ResultCallback<BaseModel<String>>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(getApplicationContext(), "系统错误", Toast.LENGTH_LONG).show();
             }
 
             @Override

@@ -77,17 +77,17 @@ public class InvoiceActivity extends BaseActivity {
 
 
     private void subject(){
-        // Key mapping as sent: ein takes taitouEdit, rise takes shuihaoEdit, riseName takes
-        // nameEdit, type takes typeEdit.
+        // Key mapping as sent: ein (tax number) takes shuihaoEdit, rise (header) takes taitouEdit,
+        // riseName takes nameEdit, type takes typeEdit.
         JSONObject object = new JSONObject();
 
         try {
-            object.put("ein", taitouEdit.getText().toString());
+            object.put("ein", shuihaoEdit.getText().toString());
             object.put("email", addressEdit.getText().toString());
             object.put("id", model.id);
             object.put("merchantsId", model.merchantsId);
             object.put("money", model.money);
-            object.put("rise", shuihaoEdit.getText().toString());
+            object.put("rise", taitouEdit.getText().toString());
             object.put("riseName", nameEdit.getText().toString());
             object.put("status", model.status);
             object.put("type", typeEdit.getText().toString());
@@ -107,7 +107,7 @@ public class InvoiceActivity extends BaseActivity {
                     if (response.status == 200) {
                         // Status 200 alone is not success: data must also be true, otherwise the
                         // server message is shown and the screen stays open.
-                        if(response.data){
+                        if(Boolean.TRUE.equals(response.data)){
                             InvoiceSuccessDialog dialog=new InvoiceSuccessDialog(InvoiceActivity.this, R.style.dialog);
                             dialog.setListener(new InvoiceSuccessDialog.DialogClickLisener() {
                                 @Override

@@ -64,8 +64,8 @@ public class InvoiceListActivity extends BaseActivity {
         OkHttpClientManager.postAsyn(requestUrl+"/servers/appMerchantsInvoice/invoiceList", new OkHttpClientManager.ResultCallback<BaseListModel<InvoiceModel>>() {
             @Override
             public void onError(Request request, Exception e) {
-                // On failure the list is hidden and the empty box shown; onRefreshComplete() is
-                // not called on this path.
+                // On failure the refresh ends, the list is hidden and the empty box shown.
+                listView.onRefreshComplete();
                 listView.setVisibility(View.GONE);
                 emptyBox.setVisibility(View.VISIBLE);
                 text.setVisibility(View.GONE);
@@ -79,6 +79,10 @@ public class InvoiceListActivity extends BaseActivity {
                         if(response.data!=null&&response.data.size()>0){
                             adapter.setList(response.data);
                             adapter.notifyDataSetChanged();
+                            // Shown again after a failed or empty load had hidden them.
+                            listView.setVisibility(View.VISIBLE);
+                            emptyBox.setVisibility(View.GONE);
+                            text.setVisibility(View.VISIBLE);
                         }else {
                             listView.setVisibility(View.GONE);
                             emptyBox.setVisibility(View.VISIBLE);

@@ -76,7 +76,8 @@ class LeasedDeviceActivity : BaseActivity() {
                 if (isFastClick()){
                     return
                 }
-                if (editText.text.toString().toInt() == 0){
+                // An empty field counts as no devices chosen.
+                if ((editText.text.toString().toIntOrNull() ?: 0) == 0){
                     Toast.makeText(this@LeasedDeviceActivity,"请选择租赁设备的个数",Toast.LENGTH_LONG).show()
                     return
                 }

@@ -79,9 +79,9 @@ class LeasedDeviceRecordDetailActivity : BaseActivity() {
                 }
             }
 
-            // Request errors are dropped, so the fields keep their layout values and no message is
-            // shown.
+            // On a request error the fields keep their layout values and a message is shown.
             override fun onError(request: Request, e: java.lang.Exception) {
+                Toast.makeText(applicationContext, "系统错误", Toast.LENGTH_LONG).show()
             }
         })
     }

@@ -194,6 +194,13 @@ public class LoginActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen.
+        time.cancel();
+    }
+
     private void getCode() {
         // The phone number goes into the query string exactly as typed.
         OkHttpClientManager.getAsyn(requestUrl + "/app/common/sendSmsForPhoneCode?phone=" + phoneEdit.getText().toString(), new OkHttpClientManager.ResultCallback<BaseModel<String>>() {
@@ -213,6 +220,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onError(Request request, Exception e) {
+                Toast.makeText(getApplicationContext(), "系统错误", Toast.LENGTH_LONG).show();
             }
         });
     }

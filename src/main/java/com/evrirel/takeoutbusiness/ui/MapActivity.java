@@ -301,6 +301,10 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, A
         super.onDestroy();
         //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         mMapView.onDestroy();
+        // A fix that never came leaves the client running; it is released with the screen.
+        if (mlocationClient != null) {
+            mlocationClient.onDestroy();
+        }
     }
 
     @Override

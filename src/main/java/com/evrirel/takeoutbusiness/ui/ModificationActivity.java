@@ -191,7 +191,7 @@ public class ModificationActivity extends CheckPermissionsActivity {
 
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(getApplicationContext(), "系统错误", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -215,7 +215,7 @@ public class ModificationActivity extends CheckPermissionsActivity {
 
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(getApplicationContext(), "系统错误", Toast.LENGTH_LONG).show();
             }
 
             @Override

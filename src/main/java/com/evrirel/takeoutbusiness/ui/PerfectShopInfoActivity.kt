@@ -102,8 +102,8 @@ class PerfectShopInfoActivity : CheckPermissionsActivity() {
             findViewById<AdProgress>(R.id.loading).hide()
             findViewById<AdProgress>(R.id.loading).visibility = View.GONE
             findViewById<View>(R.id.location_img).visibility = View.VISIBLE
-            // latitude and longitude are set here or from the map screen. onMessage fills only the
-            // address text.
+            // latitude and longitude are set with the address text, here, in onMessage, from the
+            // saved details or from the map screen.
             latitude = LocationUtil.getInstance().locationInfo.latitude.toString()
             longitude = LocationUtil.getInstance().locationInfo.longitude.toString()
         } else {
@@ -437,10 +437,16 @@ class PerfectShopInfoActivity : CheckPermissionsActivity() {
                             findViewById<EditText>(R.id.shop_name_edit).setText(result.data!!.shopName)
                             findViewById<EditText>(R.id.shop_location_text).setText(result.data!!.shopAddress)
                             findViewById<EditText>(R.id.idcard_edit).setText(result.data!!.idcard)
-                            // Only the combined region text is restored here. province, city,
-                            // county, countyId, citiesId, latitude and longitude keep their
-                            // current values, and those are what subject sends.
+                            // The region and the coordinates are restored with their texts, so
+                            // a resubmit without a new choice sends the saved ones.
                             address = result.data!!.provinces + result.data!!.cities + result.data!!.counties
+                            province = result.data!!.provinces ?: ""
+                            city = result.data!!.cities ?: ""
+                            county = result.data!!.counties ?: ""
+                            countyId = result.data!!.areaId
+                            citiesId = result.data!!.citiesId?.toIntOrNull() ?: 0
+                            latitude = result.data!!.latitude ?: ""
+                            longitude = result.data!!.longitude ?: ""
 
                             findViewById<TextView>(R.id.shop_address_edit).setText(address)
 
@@ -577,8 +583,11 @@ class PerfectShopInfoActivity : CheckPermissionsActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessage(event: LocationResultEvent) {
         if (event.isSuccess) {
-            // The text comes from LocationUtil's stored result, not from the event itself.
+            // The text and coordinates come from LocationUtil's stored result, not from the event
+            // itself.
             findViewById<EditText>(R.id.shop_location_text).setText(LocationUtil.getInstance().locationInfo.address)
+            latitude = LocationUtil.getInstance().locationInfo.latitude.toString()
+            longitude = LocationUtil.getInstance().locationInfo.longitude.toString()
             findViewById<AdProgress>(R.id.loading).stop()
             findViewById<AdProgress>(R.id.loading).hide()
             findViewById<AdProgress>(R.id.loading).visibility = View.GONE

@@ -210,9 +210,10 @@ class QualificationActivity : BaseActivity() {
             e.printStackTrace()
         }
 
-        // Network errors are dropped without a message, so the user stays on this form.
+        // Network errors show a message, and the user stays on this form.
         OkHttpClientManager.postAsyn(requestUrl + "/servers/appMerchants/completion", object : OkHttpClientManager.ResultCallback<BaseModel<String>>() {
             override fun onError(request: Request, e: Exception) {
+                Toast.makeText(applicationContext, "系统错误", Toast.LENGTH_LONG).show()
             }
 
             override fun onResponse(response: BaseModel<String>?) {
@@ -233,7 +234,7 @@ class QualificationActivity : BaseActivity() {
 
     /**
      * Loads the merchant's saved images, numbers and rejected fields into the form; a response
-     * with null data throws at the first !! access.
+     * without data leaves the form empty.
      */
     fun getDetail() {
 
@@ -243,10 +244,10 @@ class QualificationActivity : BaseActivity() {
             }
 
             override fun onResponse(response: BaseModel<ShopInfoModel>?) {
-                if (response != null) {
-                    // A blank or whitespace-only path counts as absent and brings back the capture
-                    // placeholder; a present path is stored untrimmed.
-                    if( !TextUtils.isEmpty(response.data!!.businessLicenseImg.trim())){
+                if (response?.data != null) {
+                    // A missing, blank or whitespace-only path counts as absent and brings back the
+                    // capture placeholder; a present path is stored untrimmed.
+                    if( !TextUtils.isEmpty(response.data!!.businessLicenseImg?.trim())){
                         businessLicenseImg1 = response.data!!.businessLicenseImg
                         Glide.with(this@QualificationActivity).load(response.data!!.businessLicenseImg).into(this@QualificationActivity.findViewById<ImageView>(R.id.license_img))
                         val licenseImage = this@QualificationActivity.findViewById<ImageView>(R.id.tack_picture_license)
@@ -256,7 +257,7 @@ class QualificationActivity : BaseActivity() {
                        licenseImage.setVisibility(View.VISIBLE)
                     }
 
-                    if( !TextUtils.isEmpty(response.data!!.licenseImg.trim()) && response.data!!.licenseImg.toString().trim().isNotEmpty()){
+                    if( !TextUtils.isEmpty(response.data!!.licenseImg?.trim()) && response.data!!.licenseImg.toString().trim().isNotEmpty()){
                         Glide.with(this@QualificationActivity).load(response.data!!.licenseImg).into(this@QualificationActivity.findViewById<ImageView>(R.id.food_license_img))
                         val licenseImage = this@QualificationActivity.findViewById<ImageView>(R.id.tack_picture_food_license)
                         licenseImage.setVisibility(View.GONE)

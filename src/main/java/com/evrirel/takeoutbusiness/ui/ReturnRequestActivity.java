@@ -129,7 +129,7 @@ public class ReturnRequestActivity extends BaseActivity {
       @Override
       public void onResponse(BaseModel<Boolean> response) {
         if (response != null) {
-          if (response.status == 200 && response.data) {
+          if (response.status == 200 && Boolean.TRUE.equals(response.data)) {
             Toast.makeText(getApplicationContext(), "退费申请提交成功!", Toast.LENGTH_SHORT).show();
             finish();
           } else {
@@ -140,7 +140,7 @@ public class ReturnRequestActivity extends BaseActivity {
 
       @Override
       public void onError(Request request, Exception e) {
-
+        Toast.makeText(getApplicationContext(), "系统错误", Toast.LENGTH_LONG).show();
       }
     }, new OkHttpClientManager.Param("cashPledge", cashPledge + ""), new OkHttpClientManager.Param("balance", balance + ""));
 
@@ -168,7 +168,7 @@ public class ReturnRequestActivity extends BaseActivity {
 
       @Override
       public void onError(Request request, Exception e) {
-
+        Toast.makeText(getApplicationContext(), "系统错误", Toast.LENGTH_LONG).show();
       }
     });
   }

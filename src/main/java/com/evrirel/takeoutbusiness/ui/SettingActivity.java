@@ -147,14 +147,11 @@ public class SettingActivity extends BaseActivity {
       public void onResponse(BaseModel<ShopInfoModel> response) {
         if (response != null) {
           if (response.status == 200 && response.data != null) {
-            // A zero or negative amount does not overwrite the earlier value. type is kept between
-            // resumes and is reset only by status "2".
-            if (response.data.cashPledge > 0) {
-              cashPledge = response.data.cashPledge;
-            }
-            if (response.data.balance > 0) {
-              balance = response.data.balance;
-            } else {
+            // The amounts follow each answer, zero included. type starts again from 0 on each answer.
+            cashPledge = response.data.cashPledge;
+            balance = response.data.balance;
+            type = 0;
+            if (response.data.balance <= 0) {
               // A zero balance sets type 2, but the status check below overrides it. For example,
               // balance 0 with status "3" gives type 1. Any other status keeps 2.
               type = 2;
@@ -177,7 +174,7 @@ public class SettingActivity extends BaseActivity {
 
       @Override
       public void onError(Request request, Exception e) {
-
+        Toast.makeText(getApplicationContext(), "系统错误", Toast.LENGTH_LONG).show();
       }
     });
   }
@@ -187,7 +184,7 @@ public class SettingActivity extends BaseActivity {
       @Override
       public void onResponse(BaseModel<Boolean> response) {
         if (response != null) {
-          if (response.status == 200 && response.data) {
+          if (response.status == 200 && Boolean.TRUE.equals(response.data)) {
             // On success the screen stays open. The new state is picked up by getPrice on the next
             // resume.
             Toast.makeText(getApplicationContext(), "提交成功,请耐心等待后台审核!", Toast.LENGTH_SHORT).show();
@@ -199,7 +196,7 @@ public class SettingActivity extends BaseActivity {
 
       @Override
       public void onError(Request request, Exception e) {
-
+        Toast.makeText(getApplicationContext(), "系统错误", Toast.LENGTH_LONG).show();
       }
     }, new OkHttpClientManager.Param("cashPledge", cashPledge + ""), new OkHttpClientManager.Param("balance", balance + ""));
   }

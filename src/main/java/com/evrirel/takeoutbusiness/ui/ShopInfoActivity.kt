@@ -58,8 +58,8 @@ class ShopInfoActivity : BaseActivity() {
                 if (list.isNotEmpty()) {
                     findViewById<ImageView>(R.id.shop_img).setImageURI(Uri.fromFile(File(list[0])))
                     // Set before the upload starts so the onResume that follows the picker does
-                    // not reload shop info. Only a successful completion call clears it; if the
-                    // upload or completion fails, later resumes also skip the refresh.
+                    // not reload shop info. The completion call clears it, and so does a failed
+                    // upload or completion, so later resumes refresh again.
                     upload = true
                     upload(list[0])
                 }
@@ -133,6 +133,7 @@ class ShopInfoActivity : BaseActivity() {
             object :
                 OkHttpClientManager.ResultCallback<BaseModel<String>>() {
                 override fun onError(request: Request, e: Exception) {
+                    upload = false
                     Toast.makeText(this@ShopInfoActivity, "系统错误", Toast.LENGTH_LONG).show()
                 }
 
@@ -141,6 +142,7 @@ class ShopInfoActivity : BaseActivity() {
                         if (it.status == 200) {
                             update(it.data.toString())
                         } else {
+                            upload = false
                             Toast.makeText(this@ShopInfoActivity, it.message, Toast.LENGTH_LONG)
                                 .show()
                         }
@@ -200,6 +202,7 @@ class ShopInfoActivity : BaseActivity() {
                             // image view is hidden when its URL is null or blank after trimming.
                             if (model.businessLicenseImg != null) {
                                 if (!TextUtils.isEmpty(model.businessLicenseImg.trim())) {
+                                    findViewById<ImageView>(R.id.zixhi_img1).visibility = View.VISIBLE
                                     Glide.with(applicationContext).load(model.businessLicenseImg)
                                         .into(findViewById(R.id.zixhi_img1))
                                     findViewById<TextView>(R.id.zizhi_text).visibility = View.GONE
@@ -213,6 +216,7 @@ class ShopInfoActivity : BaseActivity() {
                             if (model.licenseImg != null) {
                                 if (!TextUtils.isEmpty(model.licenseImg.trim())) {
                                     findViewById<TextView>(R.id.zizhi_text).visibility = View.GONE
+                                    findViewById<ImageView>(R.id.zixhi_img2).visibility = View.VISIBLE
                                     Glide.with(applicationContext).load(model.licenseImg)
                                         .into(findViewById(R.id.zixhi_img2))
                                 } else {
@@ -229,13 +233,17 @@ class ShopInfoActivity : BaseActivity() {
 
                                 findViewById<ImageView>(R.id.shop_img))
 
-                            licenseNumber = model.licenseNumber.toString()
-                            businessLicenseNumber = model.businessLicenseNumber.toString()
+                            // Empty until the qualification is submitted.
+                            licenseNumber = model.licenseNumber ?: ""
+                            businessLicenseNumber = model.businessLicenseNumber ?: ""
 
                             qualificationStatus =
                                 model.qualificationStatus.toString()
                             // Status "4" hides the arrow because tapping the row does nothing
-                            // then. Status "1" shows text_hint.
+                            // then. Status "1" shows text_hint. Both start from their usual state
+                            // on each load.
+                            findViewById<ImageView>(R.id.qualification_next_img).visibility = View.VISIBLE
+                            findViewById<TextView>(R.id.text_hint).visibility = View.GONE
                             if (qualificationStatus == "4") {
                                 findViewById<ImageView>(R.id.qualification_next_img).visibility =
                                     View.GONE
@@ -250,6 +258,7 @@ class ShopInfoActivity : BaseActivity() {
                 }
 
                 override fun onError(request: Request, e: Exception) {
+                    Toast.makeText(applicationContext, "系统错误", Toast.LENGTH_LONG).show()
                 }
             })
     }
@@ -276,12 +285,15 @@ class ShopInfoActivity : BaseActivity() {
                         // comes from the server.
                         upload = false
                     } else if (response != null) {
+                        upload = false
                         Toast.makeText(applicationContext, response.message, Toast.LENGTH_SHORT)
                             .show()
                     }
                 }
 
                 override fun onError(request: Request, e: Exception) {
+                    upload = false
+                    Toast.makeText(applicationContext, "系统错误", Toast.LENGTH_LONG).show()
                 }
             },
             json

@@ -125,13 +125,17 @@ public class SplashActivity extends BaseActivity {
             // A non-200 status or null data shows the message and opens LoginActivity.
             Toast.makeText(getApplicationContext(), response.message, Toast.LENGTH_SHORT).show();
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+            finish();
           }
         }
       }
 
+      // A failed request is told and opens LoginActivity, as a refused one does.
       @Override
       public void onError(Request request, Exception e) {
-
+        Toast.makeText(getApplicationContext(), "系统错误", Toast.LENGTH_SHORT).show();
+        startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+        finish();
       }
     });
   }

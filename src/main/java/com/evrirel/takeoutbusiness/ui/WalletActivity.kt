@@ -96,6 +96,9 @@ class WalletActivity : BaseActivity() {
                             findViewById<TextView>(R.id.device_money_text).text = cashPledge.toString()
                             balance = data.balance
                             findViewById<TextView>(R.id.shengyu_text).text = balance.toString()
+                            // Worked out again from each answer, so an earlier answer's type does
+                            // not stay.
+                            type = 0
                             if (balance == 0.0) {
                                 type = 2
                             }

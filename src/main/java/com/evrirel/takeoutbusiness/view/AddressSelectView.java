@@ -154,7 +154,7 @@ public class AddressSelectView extends RelativeLayout {
                 new OkHttpClientManager.ResultCallback<BaseListModel<AddressModel>>() {
                     @Override
                     public void onError(Request request, Exception e) {
-
+                        Toast.makeText(mC, "系统错误", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -176,7 +176,7 @@ public class AddressSelectView extends RelativeLayout {
                 new OkHttpClientManager.ResultCallback<BaseListModel<AddressModel>>() {
                     @Override
                     public void onError(Request request, Exception e) {
-
+                        Toast.makeText(mC, "系统错误", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -198,7 +198,7 @@ public class AddressSelectView extends RelativeLayout {
                 new OkHttpClientManager.ResultCallback<BaseListModel<AddressModel>>() {
                     @Override
                     public void onError(Request request, Exception e) {
-
+                        Toast.makeText(mC, "系统错误", Toast.LENGTH_LONG).show();
                     }
 
                     @Override

@@ -191,7 +191,7 @@ class BfIotFunctionInfo : BufferDeserializable {
     override fun toString(): String {
             return "BfIotFunctionInfo(sign=$sign, power=$power, speedSenser=$speedSenser, lockStatus=$lockStatus, " +
                     "backupPower=$backupPower,backupCharge=$backupCharge,vibrationLevel=$vibrationLevel," +
-                    "voiceStatus=$voiceStatus,voiceStatus=$voiceStatus,voiceLevel=$voiceLevel,moveAlarm=$moveAlarm," +
+                    "voiceStatus=$voiceStatus,playVoice=$playVoice,voiceLevel=$voiceLevel,moveAlarm=$moveAlarm," +
                     "fallAlarm=$fallAlarm,removeAlarm=$removeAlarm,lowPowerAlarm=$lowPowerAlarm," +
                     "timestamp=$timestamp,timezone:$timezone,gpsInterval:$gpsInterval,gpsType:$gpsType," +
                     "wifiLocation:$wifiLocation,transportModel:$transportModel,v36_charge:$v36_charge,ble_log:$ble_log," +

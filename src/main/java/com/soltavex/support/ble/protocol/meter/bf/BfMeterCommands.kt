@@ -208,10 +208,11 @@ class BfMeterCommands(msession: MeterSession) {
                     callback.value = MetterResult(batteryInfo)
                 }
             }
-            // A failed part is only shown as a toast; no further part is requested and callback
-            // receives no value.
+            // A failed part is shown as a toast and handed to callback as its error; no further
+            // part is requested.
             it.error?.let {
                 Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
+                callback.value = MetterResult(error = it)
             }
         })
         Log.d(
