@@ -207,7 +207,7 @@ class BfControllerInfo : BufferDeserializable{
         // version, model, SN, customer, maker and error strings, 24 skipped, 48 for 24 u16 values,
         // 6 for the u8/u16 settings and 21 for the two gear strings and the buzzer. A shorter
         // buffer returns before any read, so every field keeps its earlier or default value.
-        if (buffer.size < 235 ) {
+        if (buffer.size < BfMeterConfig.BfControllerInfo_Total_Size) {
             return
         }
 

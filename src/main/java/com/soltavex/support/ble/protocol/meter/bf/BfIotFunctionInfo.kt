@@ -139,7 +139,7 @@ class BfIotFunctionInfo : BufferDeserializable {
     override fun setBuffer(buffer: ByteArray) {
         // Shorter buffers are ignored entirely. Every field keeps its previous value (0 or empty
         // on a fresh instance) instead of being partly parsed.
-        if (buffer.size < 92) {
+        if (buffer.size < BfMeterConfig.BfIotFunctionInfo_Total_Size) {
             return
         }
         val wrapper = BufferConverter2(buffer)
