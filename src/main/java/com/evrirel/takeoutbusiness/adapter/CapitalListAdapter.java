@@ -38,7 +38,7 @@ public class CapitalListAdapter extends BaseAdapter {
     /**
      * Month or year mode is shared by the whole adapter and starts in month mode.
      */
-    private boolean isMonth=true,current=true;//是否月账单
+    private boolean isMonth=true;//是否月账单
 
     public void setSelectDateListener(SelectDateListener selectDateListener) {
         this.selectDateListener = selectDateListener;
@@ -178,11 +178,11 @@ public class CapitalListAdapter extends BaseAdapter {
     }
 
     /**
-     * ispopMonth is true in month mode. isChange is true only when the user just switched between
+     * isMonth is true in month mode. isChange is true only when the user just switched between
      * month and year.
      */
     public interface SelectDateListener{
-        void onSelect(boolean ispopMonth, boolean isChange);
+        void onSelect(boolean isMonth, boolean isChange);
     }
 
     /**

@@ -101,8 +101,7 @@ public class DeviceListAdapter extends BaseAdapter {
             viewHolder.percentText.setText(list.get(i).electricity+"%");
             // The bar width scales to 31 dp at 100%. For example, "50" gives 15.5 dp, which is
             // converted to px.
-            RelativeLayout.LayoutParams layoutParams2= new RelativeLayout.LayoutParams(PhoneUtil.dip2px(Float.parseFloat(list.get(i).electricity)/100f*31f),ViewGroup.LayoutParams.MATCH_PARENT);
-            viewHolder.stateColorImg.setLayoutParams(layoutParams2);
+            viewHolder.stateColorImg.setLayoutParams(new RelativeLayout.LayoutParams(PhoneUtil.dip2px(Float.parseFloat(list.get(i).electricity)/100f*31f),ViewGroup.LayoutParams.MATCH_PARENT));
             // Thresholds: 80 or above is green, 20 up to 80 is yellow, below 20 is red. A reading
             // with a fraction, like "50.5", is compared as it is.
             if (Float.parseFloat(list.get(i).electricity)>=80){
@@ -138,7 +137,7 @@ public class DeviceListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if(mSearchListener!=null){
-                    mSearchListener.lock(list.get(i).facilityId);
+                    mSearchListener.unlock(list.get(i).facilityId);
                 }
             }
         });
@@ -146,12 +145,12 @@ public class DeviceListAdapter extends BaseAdapter {
     }
 
     /**
-     * lock is the callback fired by the unlock button.
+     * unlock is the callback fired by the unlock button.
      */
     public interface SearchDeviceListener{
         void search(String facilityId);
 
-        void lock(String facilityId);
+        void unlock(String facilityId);
     }
 
     class ViewHolder{

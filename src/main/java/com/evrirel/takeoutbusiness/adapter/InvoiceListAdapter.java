@@ -13,7 +13,6 @@ import com.evrirel.takeoutbusiness.R;
 import com.evrirel.takeoutbusiness.model.InvoiceModel;
 import com.evrirel.takeoutbusiness.ui.InvoiceActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,9 +61,9 @@ public class InvoiceListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_invoice_list, null);
             holder = new InvoiceHolder();
-            holder.dateText = (TextView) convertView.findViewById(R.id.date_text);
-            holder.moneyText = (TextView) convertView.findViewById(R.id.money_text);
-            holder.button = (Button) convertView.findViewById(R.id.invoice_button);
+            holder.dateText = convertView.findViewById(R.id.date_text);
+            holder.moneyText = convertView.findViewById(R.id.money_text);
+            holder.button = convertView.findViewById(R.id.invoice_button);
             convertView.setTag(holder);
         } else {
             holder = (InvoiceHolder) convertView.getTag();
@@ -91,9 +90,8 @@ public class InvoiceListAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         // 去开票页面
                         Intent i = new Intent(mContext, InvoiceActivity.class);
-                        // The whole model travels under the key "model". The cast only succeeds if
-                        // InvoiceModel is Serializable.
-                        i.putExtra("model", (Serializable) list.get(position));
+                        // The whole model travels under the key "model".
+                        i.putExtra("model", list.get(position));
                         // mContext may not be an Activity, and starting an activity from such a
                         // context requires a new task.
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

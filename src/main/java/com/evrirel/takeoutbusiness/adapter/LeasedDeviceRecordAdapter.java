@@ -54,9 +54,9 @@ public class LeasedDeviceRecordAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.leased_device_record_item, null);
             holder = new LeaseHolder();
-            holder.timeText = (TextView) convertView.findViewById(R.id.time_text);
-            holder.numText = (TextView) convertView.findViewById(R.id.num_text);
-            holder.moneyText = (TextView) convertView.findViewById(R.id.money_text);
+            holder.timeText = convertView.findViewById(R.id.time_text);
+            holder.numText = convertView.findViewById(R.id.num_text);
+            holder.moneyText = convertView.findViewById(R.id.money_text);
             convertView.setTag(holder);
         } else {
             holder = (LeaseHolder) convertView.getTag();

@@ -58,31 +58,30 @@ public class OrderAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_order, null);
             holder = new OrderHolder();
-            holder.ordernumberText = (TextView) convertView.findViewById(R.id.ordernumber_text);
-            holder.stateText = (TextView) convertView.findViewById(R.id.order_state_text);
-            holder.stateText = (TextView) convertView.findViewById(R.id.order_state_text);
-            holder.closetText = (TextView) convertView.findViewById(R.id.close_time_text);
-            holder.qucanText = (TextView) convertView.findViewById(R.id.take_food_time_text);
-            holder.openText = (TextView) convertView.findViewById(R.id.open_time_text);
-            holder.openPeopleText = (TextView) convertView.findViewById(R.id.open_people_text);
+            holder.ordernumberText = convertView.findViewById(R.id.ordernumber_text);
+            holder.stateText = convertView.findViewById(R.id.order_state_text);
+            holder.closeTimeText = convertView.findViewById(R.id.close_time_text);
+            holder.qucanText = convertView.findViewById(R.id.take_food_time_text);
+            holder.openText = convertView.findViewById(R.id.open_time_text);
+            holder.openPeopleText = convertView.findViewById(R.id.open_people_text);
             holder.line2 = convertView.findViewById(R.id.line2);
             holder.line3 = convertView.findViewById(R.id.line3);
             holder.line2_2 = convertView.findViewById(R.id.line2_2);
             holder.line3_2 = convertView.findViewById(R.id.line3_2);
             holder.line4 = convertView.findViewById(R.id.line4);
-            holder.qucanImg = (ImageView) convertView.findViewById(R.id.take_food_time_view);
-            holder.openImg = (ImageView) convertView.findViewById(R.id.open_time_view);
-            holder.openPeopleImg = (ImageView) convertView.findViewById(R.id.open_people_view);
-            holder.openTimeBox = (RelativeLayout) convertView.findViewById(R.id.open_time_view_box);
-            holder.openPeopleBox = (RelativeLayout) convertView.findViewById(R.id.open_people_box);
-            holder.qucanBox = (RelativeLayout) convertView.findViewById(R.id.take_food_time_box);
+            holder.qucanImg = convertView.findViewById(R.id.take_food_time_view);
+            holder.openImg = convertView.findViewById(R.id.open_time_view);
+            holder.openPeopleImg = convertView.findViewById(R.id.open_people_view);
+            holder.openTimeBox = convertView.findViewById(R.id.open_time_view_box);
+            holder.openPeopleBox = convertView.findViewById(R.id.open_people_box);
+            holder.qucanBox = convertView.findViewById(R.id.take_food_time_box);
             convertView.setTag(holder);
         } else {
             holder = (OrderHolder) convertView.getTag();
         }
         // Order number and seal time appear in every status.
         holder.ordernumberText.setText("订单编号：" + list.get(position).id);
-        holder.closetText.setText("封闭时间：" + list.get(position).sealTime);
+        holder.closeTimeText.setText("封闭时间：" + list.get(position).sealTime);
         // Rows are recycled, so each case sets the visibility of all three boxes (pickup, unseal
         // time, unlocker) and of the lines it shows instead of relying on the inflated state. A
         // null status throws; an unknown one keeps the recycled row's last look.
@@ -170,7 +169,7 @@ public class OrderAdapter extends BaseAdapter {
 
     class OrderHolder {
         TextView ordernumberText;
-        TextView closetText;
+        TextView closeTimeText;
         TextView stateText;
         TextView qucanText;
         TextView openText;

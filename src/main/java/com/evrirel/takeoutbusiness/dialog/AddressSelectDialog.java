@@ -37,6 +37,6 @@ public class AddressSelectDialog extends Dialog {
     }
 
     public interface DialogClickLisener {
-        void positive(String target, String province, String city, String county, int countyId, int citiesId);
+        void positive(String fullAddress, String province, String city, String county, int countyId, int citiesId);
     }
 }

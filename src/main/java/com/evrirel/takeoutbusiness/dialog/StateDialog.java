@@ -55,11 +55,11 @@ public class StateDialog extends Dialog {
 
     private void initView() {
         setContentView(R.layout.dialog_equipment_state);
-        ImageView image = (ImageView) findViewById(R.id.image);
-        TextView    title     = (TextView) findViewById(R.id.text);
-        TextView    content     = (TextView) findViewById(R.id.content);
-        Button      sure_btn     = (Button) findViewById(R.id.sure_btn);
-        Button      cancle_btn     = (Button) findViewById(R.id.cancle_btn);
+        ImageView image = findViewById(R.id.image);
+        TextView    title     = findViewById(R.id.text);
+        TextView    content     = findViewById(R.id.content);
+        Button      sure_btn     = findViewById(R.id.sure_btn);
+        Button      cancle_btn     = findViewById(R.id.cancle_btn);
         // Types 4 to 7 ignore name. A null name is shown as the text "null" by string
         // concatenation.
         switch (type){

@@ -41,7 +41,7 @@ public class UpdateDialog extends Dialog {
         super(context, theme);
         this.model = model;
         init(context);
-        setOnKeyListener(KeyListener);
+        setOnKeyListener(keyListener);
     }
 
     private void init(Context context) {
@@ -54,7 +54,7 @@ public class UpdateDialog extends Dialog {
     private void initView() {
         setContentView(R.layout.dialog_update);
 
-        TextView content     = (TextView) findViewById(R.id.content_text);
+        TextView content     = findViewById(R.id.content_text);
         content.setText(model.content);
 
         // For status "1", back and outside touches do not cancel; any other status allows both.
@@ -94,7 +94,7 @@ public class UpdateDialog extends Dialog {
      * Field initializers run before the constructor body, so this is non-null when
      * setOnKeyListener is called. Returning true consumes the back key.
      */
-    private DialogInterface.OnKeyListener KeyListener = new DialogInterface.OnKeyListener() {
+    private DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
 
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {

@@ -56,18 +56,18 @@ public class XieyiDialog extends Dialog {
 
     private void initView() {
         setContentView(R.layout.dialog_xieyi);
-        TextView content = (TextView) findViewById(R.id.content_text);
+        TextView content = findViewById(R.id.content_text);
         // Offsets 13 to 20 and 23 to 30 are character indices into the layout's text. Shortening
         // that text makes setSpan throw IndexOutOfBoundsException. Editing it moves the links.
         SpannableStringBuilder builder = new SpannableStringBuilder(content.getText().toString());
         builder.setSpan(blueSpan, 13, 20, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         // a span object can only cover one range, so the second range needs its own
         builder.setSpan(new ForegroundColorSpan(Color.BLUE), 23, 30, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        Button sure_btn = (Button) findViewById(R.id.sure_btn);
-        Button cancle_btn = (Button) findViewById(R.id.cancle_btn);
+        Button sure_btn = findViewById(R.id.sure_btn);
+        Button cancle_btn = findViewById(R.id.cancle_btn);
         // Back and outside touches are ignored, so the user must pick one of the two buttons.
         this.setCancelable(false);
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        ClickableSpan agreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 // context is the Activity from the constructor, so no new-task flag is needed to
@@ -85,7 +85,7 @@ public class XieyiDialog extends Dialog {
                 ds.clearShadowLayer();
             }
         };
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(context, WebviewActivity.class);
@@ -101,8 +101,8 @@ public class XieyiDialog extends Dialog {
                 ds.clearShadowLayer();
             }
         };
-        builder.setSpan(clickableSpan, 13, 20, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        builder.setSpan(clickableSpan2, 23, 30, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        builder.setSpan(agreementSpan, 13, 20, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        builder.setSpan(privacySpan, 23, 30, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         // Without LinkMovementMethod the ClickableSpans draw but never receive taps.
         content.setMovementMethod(LinkMovementMethod.getInstance());
         content.setText(builder);

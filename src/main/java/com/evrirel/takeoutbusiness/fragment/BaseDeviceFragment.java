@@ -64,7 +64,7 @@ public class BaseDeviceFragment extends BaseFragment {
     private Disposable disposable = null;
 
     /**
-     * Reloads on RxBus message "100", wires the adapter's search and lock actions, and registers
+     * Reloads on RxBus message "100", wires the adapter's search and unlock actions, and registers
      * for the EventBus events handled by onMessage.
      */
     protected void initData() {
@@ -87,7 +87,7 @@ public class BaseDeviceFragment extends BaseFragment {
             }
 
             @Override
-            public void lock(String mac) {
+            public void unlock(String mac) {
                 // Reset before the permission request, because the grant callback reads isJihuo
                 // only when it fires.
                 isJihuo = false;
@@ -142,13 +142,13 @@ public class BaseDeviceFragment extends BaseFragment {
         Intent openCameraIntent = new Intent(getActivity(),
                 CustomCaptureActivity.class);
         openCameraIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(openCameraIntent, 6001);
+        startActivityForResult(openCameraIntent, CustomCaptureActivity.REQUEST_CODE_CAPTURE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 6001:
+            case CustomCaptureActivity.REQUEST_CODE_CAPTURE:
                 if (resultCode == Activity.RESULT_OK) {
                     //返回的文本内容
                     String content = data.getStringExtra("SCAN_RESULT");
