@@ -129,7 +129,7 @@ public abstract class BaseFragment extends Fragment {
     public void MyToast(String text) {
         View layout = LayoutInflater.from(getActivity()).inflate(R.layout.view_custom_toast, null);
 
-        TextView textView = (TextView) layout.findViewById(R.id.toast_util_text_tv);
+        TextView textView = layout.findViewById(R.id.toast_util_text_tv);
         textView.setText(text);
 
         Toast toast = new Toast(getActivity());

@@ -15,7 +15,6 @@ import com.evrirel.takeoutbusiness.model.DisburseModel;
 import com.evrirel.takeoutbusiness.net.OkHttpClientManager;
 import com.evrirel.takeoutbusiness.ui.CapitalDetailActivity;
 import com.evrirel.takeoutbusiness.view.CustomDatePicker;
-import com.evrirel.takeoutbusiness.view.ListViewForScrollView;
 import com.squareup.okhttp.Request;
 
 import java.text.SimpleDateFormat;
@@ -34,7 +33,6 @@ public class CapitalListFragment extends BaseFragment {
     private LinearLayout itemBox;
     TextView titleText;
     TextView subText;
-    private ListViewForScrollView listView;
     ImageView expendImg;
     LinearLayout dateBox;
     RelativeLayout selectBox;
@@ -69,7 +67,6 @@ public class CapitalListFragment extends BaseFragment {
         itemBox = view.findViewById(R.id.item_box);
         titleText = view.findViewById(R.id.title_text);
         subText = view.findViewById(R.id.sub_text);
-        listView = view.findViewById(R.id.list_view);
         expendImg = view.findViewById(R.id.expend_img);
         dateBox = view.findViewById(R.id.date_box);
         selectBox = view.findViewById(R.id.select_box);
@@ -131,12 +128,12 @@ public class CapitalListFragment extends BaseFragment {
             }
 
             @Override
-            public void onResponse(BaseListModel<DisburseModel> o) {
-                if (o != null) {
-                    if (o.data != null && o.data.size() > 0) {
+            public void onResponse(BaseListModel<DisburseModel> response) {
+                if (response != null) {
+                    if (response.data != null && response.data.size() > 0) {
                         emptyBox.setVisibility(View.GONE);
                         box.setVisibility(View.VISIBLE);
-                        updateData(o.data.get(0));
+                        updateData(response.data.get(0));
                     } else {
                         emptyBox.setVisibility(View.VISIBLE);
                         box.setVisibility(View.GONE);

@@ -15,8 +15,6 @@ import com.evrirel.takeoutbusiness.view.CustomDatePicker;
 import com.evrirel.takeoutbusiness.view.PullToRefreshListView;
 import com.squareup.okhttp.Request;
 
-import io.reactivex.disposables.Disposable;
-
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -48,8 +46,6 @@ public class CapitalListFragment1 extends BaseFragment {
      */
     private int type = 0;//0为支出列表，1为充值记录
 
-    private Disposable subscribe = null;
-
     @Override
     public void onDestroyView() {
         super.onDestroyView();
@@ -70,8 +66,8 @@ public class CapitalListFragment1 extends BaseFragment {
     @Override
     protected View initViews(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.fragment_capital_list, null);
-        listView = (PullToRefreshListView) view.findViewById(R.id.list_view);
-        emptyBox = (RelativeLayout) view.findViewById(R.id.empty_box);
+        listView = view.findViewById(R.id.list_view);
+        emptyBox = view.findViewById(R.id.empty_box);
         adapter = new CapitalListAdapter(getActivity(), type);
         adapter.setSelectDateListener(new CapitalListAdapter.SelectDateListener() {
             @Override
@@ -85,9 +81,9 @@ public class CapitalListFragment1 extends BaseFragment {
                         // a repeated year switch leaves the value unchanged.
                         time = time.substring(0, 4);
                     } else {
-                        DateFormat dateFormat3 = new SimpleDateFormat("yyyy-MM");
-                        Date curDate3 = new Date(System.currentTimeMillis());
-                        time = dateFormat3.format(curDate3);
+                        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM");
+                        Date curDate = new Date(System.currentTimeMillis());
+                        time = dateFormat.format(curDate);
                     }
                     // Reloading goes through the pull-to-refresh listener, which calls getData().
                     listView.onRefresh();
@@ -120,7 +116,7 @@ public class CapitalListFragment1 extends BaseFragment {
         // Today is both the latest date the picker allows and its starting selection. The earliest
         // is 2020-01-01.
         String now = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
-        CustomDatePicker customDatePicker1 = new CustomDatePicker(getActivity(), "选择日期", new CustomDatePicker.ResultHandler() {
+        CustomDatePicker datePicker = new CustomDatePicker(getActivity(), "选择日期", new CustomDatePicker.ResultHandler() {
             @Override
             public void handle(String time) {
                 if (isMonth) {
@@ -134,13 +130,13 @@ public class CapitalListFragment1 extends BaseFragment {
             }
         }, "2020-01-01", now);
 
-        customDatePicker1.showSpecificTime(false);//不显示时间
-        customDatePicker1.setIsLoop(false);//不允许循环滚动
-        customDatePicker1.setDayIsLoop(true);
-        customDatePicker1.showDay(false);//不显示天
-        customDatePicker1.showMonth(isMonth);
-        customDatePicker1.setMonIsLoop(true);
-        customDatePicker1.show(now);
+        datePicker.showSpecificTime(false);//不显示时间
+        datePicker.setIsLoop(false);//不允许循环滚动
+        datePicker.setDayIsLoop(true);
+        datePicker.showDay(false);//不显示天
+        datePicker.showMonth(isMonth);
+        datePicker.setMonIsLoop(true);
+        datePicker.show(now);
     }
 
     private void getData() {
@@ -163,11 +159,11 @@ public class CapitalListFragment1 extends BaseFragment {
 
 
             @Override
-            public void onResponse(BaseListModel<DisburseModel> data) {
+            public void onResponse(BaseListModel<DisburseModel> response) {
                 listView.onRefreshComplete();
                 // A null body, null data or an empty list all show the empty box. The list stays
                 // shown with one empty summary of the period, whose row holds the date switcher.
-                if (data == null || data.data == null || data.data.size() <= 0) {
+                if (response == null || response.data == null || response.data.size() <= 0) {
                     DisburseModel empty = new DisburseModel();
                     empty.createTime = time.replace("-", "年") + (time.length() > 4 ? "月" : "年");
                     adapter.setList(Collections.singletonList(empty));
@@ -175,7 +171,7 @@ public class CapitalListFragment1 extends BaseFragment {
                     emptyBox.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.VISIBLE);
                 } else {
-                    adapter.setList(data.data);
+                    adapter.setList(response.data);
                     adapter.notifyDataSetChanged();
                     emptyBox.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);

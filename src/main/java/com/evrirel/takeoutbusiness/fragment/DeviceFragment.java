@@ -26,27 +26,27 @@ public class DeviceFragment extends BaseDeviceFragment {
     private RelativeLayout emptyBox;
     private ListView listView;
     private Button refreshBtn;//刷新按钮
-    private TextView totalText, inuseText, freeText, text;
+    private TextView totalText, inuseText, freeText, emptyText;
     private Button zulinBtn;
-    private ImageView image;
+    private ImageView emptyImg;
     private TextView activate_text;
     private RelativeLayout zulinBox, jihuoBox;
 
     @Override
     protected View initViews(LayoutInflater inflater) {
         view = inflater.inflate(R.layout.fragment_device, null);
-        emptyBox = (RelativeLayout) view.findViewById(R.id.empty_box);
-        zulinBox = (RelativeLayout) view.findViewById(R.id.recharge_box);
-        jihuoBox = (RelativeLayout) view.findViewById(R.id.jihuo_box);
-        image = (ImageView) view.findViewById(R.id.image);
-        freeText = (TextView) view.findViewById(R.id.free_text);
-        totalText = (TextView) view.findViewById(R.id.total_num_text);
-        inuseText = (TextView) view.findViewById(R.id.in_use_text);
-        activate_text = (TextView) view.findViewById(R.id.activate_text);
-        zulinBtn = (Button) view.findViewById(R.id.recharge_btn);
-        listView = (ListView) view.findViewById(R.id.list_view);
-        refreshBtn = (Button) view.findViewById(R.id.refresh_btn);
-        text = (TextView) view.findViewById(R.id.text);
+        emptyBox = view.findViewById(R.id.empty_box);
+        zulinBox = view.findViewById(R.id.recharge_box);
+        jihuoBox = view.findViewById(R.id.jihuo_box);
+        emptyImg = view.findViewById(R.id.image);
+        freeText = view.findViewById(R.id.free_text);
+        totalText = view.findViewById(R.id.total_num_text);
+        inuseText = view.findViewById(R.id.in_use_text);
+        activate_text = view.findViewById(R.id.activate_text);
+        zulinBtn = view.findViewById(R.id.recharge_btn);
+        listView = view.findViewById(R.id.list_view);
+        refreshBtn = view.findViewById(R.id.refresh_btn);
+        emptyText = view.findViewById(R.id.text);
         // This page sets the flag to true before initData() runs. The adapter is attached only
         // after initData().
         isDevicePage = true;
@@ -121,20 +121,20 @@ public class DeviceFragment extends BaseDeviceFragment {
             }
 
             @Override
-            public void onResponse(BaseModel<DeviceStatisticalModel> book) {
+            public void onResponse(BaseModel<DeviceStatisticalModel> response) {
                 // A null body, or a reply that arrives after the user has left, changes nothing.
-                if (book == null || getActivity() == null) {
+                if (response == null || getActivity() == null) {
                     return;
                 }
-                if (book.status == 200 && book.data != null) {
-                    totalText.setText("" + book.data.sumNumber);
-                    freeText.setText("" + book.data.leisureNumber);
-                    inuseText.setText("" + book.data.employNumber);
-                    activate_text.setText("剩余可激活设备数量：" + book.data.activate);
+                if (response.status == 200 && response.data != null) {
+                    totalText.setText("" + response.data.sumNumber);
+                    freeText.setText("" + response.data.leisureNumber);
+                    inuseText.setText("" + response.data.employNumber);
+                    activate_text.setText("剩余可激活设备数量：" + response.data.activate);
                     // Kept in the inherited field as the remaining activation count.
-                    activate = book.data.activate;
+                    activate = response.data.activate;
                 } else {
-                    Toast.makeText(getActivity(), book.message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), response.message, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -144,30 +144,30 @@ public class DeviceFragment extends BaseDeviceFragment {
                 // A network failure switches the empty box to the network image and shows the
                 // refresh button, which reruns both requests. The lease box is hidden.
                 emptyBox.setVisibility(View.VISIBLE);
-                image.setBackgroundResource(R.mipmap.net_img);
+                emptyImg.setBackgroundResource(R.mipmap.net_img);
                 refreshBtn.setVisibility(View.VISIBLE);
                 zulinBox.setVisibility(View.GONE);
-                text.setText("网络不稳定，请刷新");
+                emptyText.setText("网络不稳定，请刷新");
             }
 
             @Override
-            public void onResponse(BaseListModel<DeviceModel> book) {
-                if (book == null || getActivity() == null) {
+            public void onResponse(BaseListModel<DeviceModel> response) {
+                if (response == null || getActivity() == null) {
                     return;
                 }
-                if (book.status == 200) {
+                if (response.status == 200) {
                     // Shown again after a failure had hidden it.
                     zulinBox.setVisibility(View.VISIBLE);
-                    if (book.data == null || book.data.size() <= 0) {
+                    if (response.data == null || response.data.size() <= 0) {
                         emptyBox.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
                         // A successful empty result hides the refresh button and swaps in the
                         // no-device image and text.
                         refreshBtn.setVisibility(View.GONE);
-                        image.setBackgroundResource(R.mipmap.device_empty);
-                        text.setText("暂无设备");
+                        emptyImg.setBackgroundResource(R.mipmap.device_empty);
+                        emptyText.setText("暂无设备");
                     } else {
-                        adapter.setList(book.data);
+                        adapter.setList(response.data);
                         adapter.notifyDataSetChanged();
                         emptyBox.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
@@ -175,7 +175,7 @@ public class DeviceFragment extends BaseDeviceFragment {
                 } else {
                     // For any status other than 200, the list keeps its rows and the server
                     // message is shown.
-                    Toast.makeText(getActivity(), book.message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), response.message, Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -43,18 +43,18 @@ public class HomeFragment extends BaseDeviceFragment {
     @Override
     protected View initViews(LayoutInflater inflater) {
         view = inflater.inflate(R.layout.fragment_home, null);
-        shopImg = (ImageView) view.findViewById(R.id.img);
-        shopNameText = (TextView) view.findViewById(R.id.shop_name_text);
-        todayText = (TextView) view.findViewById(R.id.today_num_text);
-        totalText = (TextView) view.findViewById(R.id.total_num_text);
-        numText = (TextView) view.findViewById(R.id.num_text);
+        shopImg = view.findViewById(R.id.img);
+        shopNameText = view.findViewById(R.id.shop_name_text);
+        todayText = view.findViewById(R.id.today_num_text);
+        totalText = view.findViewById(R.id.total_num_text);
+        numText = view.findViewById(R.id.num_text);
 
-        chongzhiBtn = (Button) view.findViewById(R.id.recharge_btn);
-        listView = (ListView) view.findViewById(R.id.list_view);
-        rechargeBox = (RelativeLayout) view.findViewById(R.id.recharge_box);
-        emptyBox = (RelativeLayout) view.findViewById(R.id.empty_box);
-        zulinBtn = (Button) view.findViewById(R.id.zulin_btn);
-        jihuoBtn = (Button) view.findViewById(R.id.jihuo_btn);
+        chongzhiBtn = view.findViewById(R.id.recharge_btn);
+        listView = view.findViewById(R.id.list_view);
+        rechargeBox = view.findViewById(R.id.recharge_box);
+        emptyBox = view.findViewById(R.id.empty_box);
+        zulinBtn = view.findViewById(R.id.zulin_btn);
+        jihuoBtn = view.findViewById(R.id.jihuo_btn);
         // The home page sets the flag to false before initData().
         isDevicePage = false;
         initData();
@@ -106,53 +106,53 @@ public class HomeFragment extends BaseDeviceFragment {
             }
 
             @Override
-            public void onResponse(BaseModel<HomeModel> book) {
+            public void onResponse(BaseModel<HomeModel> response) {
                 // A reply that arrives after the user has left has no screen to fill.
-                if (book == null || getActivity() == null) {
+                if (response == null || getActivity() == null) {
                     return;
                 }
-                if (book.status == 200 && book.data != null) {
-                    if (book.data.statistical != null) {
-                        todayText.setText("" + book.data.statistical.orderToday);
-                        totalText.setText("" + book.data.statistical.ordersTotal);
-                        numText.setText("" + book.data.statistical.sealNumber);
+                if (response.status == 200 && response.data != null) {
+                    if (response.data.statistical != null) {
+                        todayText.setText("" + response.data.statistical.orderToday);
+                        totalText.setText("" + response.data.statistical.ordersTotal);
+                        numText.setText("" + response.data.statistical.sealNumber);
                     }
-                    if (book.data.merchants != null) {
-                        shopNameText.setText(book.data.merchants.shopName);
+                    if (response.data.merchants != null) {
+                        shopNameText.setText(response.data.merchants.shopName);
                         // The area id is stored locally on every successful load.
-                        SharedPreferencesDB.getInstance(getActivity()).setAreaId(book.data.merchants.areaId);
+                        SharedPreferencesDB.getInstance(getActivity()).setAreaId(response.data.merchants.areaId);
                         // The reply can arrive after the fragment is detached. Glide needs a live
                         // Activity here.
-                        if (book.data.merchants.logoImg != null && getActivity() != null) {
+                        if (response.data.merchants.logoImg != null && getActivity() != null) {
                             RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop()).error(R.mipmap.default_head)
                                     .diskCacheStrategy(DiskCacheStrategy.ALL);
                             Glide.with(getActivity())
-                                    .load(book.data.merchants.logoImg)
+                                    .load(response.data.merchants.logoImg)
                                     .apply(options)
                                     .into(shopImg);
                         }
                         SharedPreferencesDB db = SharedPreferencesDB.getInstance(getActivity());
                         // The qualification hint shows at most once per stored first-time flag.
                         // The flag is cleared right after showing, so later loads skip it.
-                        if ("1".equals(book.data.merchants.qualificationStatus) && db.isFirstQualification()) {
+                        if ("1".equals(response.data.merchants.qualificationStatus) && db.isFirstQualification()) {
                             showQualifyDialog();
                             db.setFirstQualification(false);
                         }
                     }
                     // Setting activate below does not depend on the device list being empty or
                     // not.
-                    if (book.data.facility == null || book.data.facility.size() <= 0) {
+                    if (response.data.facility == null || response.data.facility.size() <= 0) {
                         emptyBox.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
                     } else {
-                        adapter.setList(book.data.facility);
+                        adapter.setList(response.data.facility);
                         adapter.notifyDataSetChanged();
                         emptyBox.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
                     }
-                    activate = book.data.activate;
+                    activate = response.data.activate;
                     // Only "1" shows the recharge prompt. Any other value, or none, hides it.
-                    if ("1".equals(book.data.balance)) {
+                    if ("1".equals(response.data.balance)) {
                         rechargeBox.setVisibility(View.VISIBLE);
                     } else {
                         rechargeBox.setVisibility(View.GONE);
@@ -160,14 +160,14 @@ public class HomeFragment extends BaseDeviceFragment {
                 } else {
                     // 401 sends the user to log in again: password login on Wi-Fi, one-key login
                     // on any other connection. The server message is shown in both cases.
-                    if (book.status == 401) {
+                    if (response.status == 401) {
                         if (NetworkUtils.isWifi(getActivity())) {
                             startActivity(new Intent(getActivity(), LoginActivity.class));
                         } else {
                             startActivity(new Intent(getActivity(), OneKeyLoginActivity.class));
                         }
                     }
-                    Toast.makeText(getActivity(), book.message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), response.message, Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -42,11 +42,9 @@ public class OrderFragment extends BaseFragment {
     @Override
     protected View initViews(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.fragment_order, null);
-        emptyBox = (RelativeLayout) view.findViewById(R.id.empty_box);
-        listView = (PullToRefreshListView) view.findViewById(R.id.list_view);
-        // Stored in the field so the response callback fills the same adapter the list shows.
-        OrderAdapter adapter = new OrderAdapter(getActivity());
-        this.adapter = adapter;
+        emptyBox = view.findViewById(R.id.empty_box);
+        listView = view.findViewById(R.id.list_view);
+        adapter = new OrderAdapter(getActivity());
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
             @Override
@@ -55,7 +53,7 @@ public class OrderFragment extends BaseFragment {
             }
         });
         // Any RxBus message of "103" reloads the list. Other messages are ignored.
-        subscribe = RxBus.getDefault().toObservable(RxBusModel.class).subscribe(new Consumer<RxBusModel>() {
+        disposable = RxBus.getDefault().toObservable(RxBusModel.class).subscribe(new Consumer<RxBusModel>() {
             @Override
             public void accept(RxBusModel rxBusModel) throws Exception {
                 if (rxBusModel.getMsg().equals("103")) {
@@ -73,7 +71,7 @@ public class OrderFragment extends BaseFragment {
         listView.onRefresh();
     }
 
-    private Disposable subscribe = null;
+    private Disposable disposable = null;
 
     /**
      * The subscription belongs to this view: a new view subscribes again.
@@ -81,7 +79,7 @@ public class OrderFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        subscribe.dispose();
+        disposable.dispose();
     }
 
     private void getData() {
@@ -94,20 +92,20 @@ public class OrderFragment extends BaseFragment {
             }
 
             @Override
-            public void onResponse(BaseListModel<OrderModel> book) {
+            public void onResponse(BaseListModel<OrderModel> response) {
                 // The refresh is ended before the null check, so a null body still clears the
                 // refreshing state.
                 listView.onRefreshComplete();
                 // A reply that arrives after the user has left has no screen to fill.
-                if (book == null || getActivity() == null) {
+                if (response == null || getActivity() == null) {
                     return;
                 }
-                if (book.status == 200) {
-                    if (book.data == null || book.data.size() <= 0) {
+                if (response.status == 200) {
+                    if (response.data == null || response.data.size() <= 0) {
                         emptyBox.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
                     } else {
-                        adapter.setList(book.data);
+                        adapter.setList(response.data);
                         adapter.notifyDataSetChanged();
                         emptyBox.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
@@ -115,7 +113,7 @@ public class OrderFragment extends BaseFragment {
                 } else {
                     // For any status other than 200, the rows from the last load stay and only the
                     // server message is shown.
-                    Toast.makeText(getActivity(), book.message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), response.message, Toast.LENGTH_SHORT).show();
                 }
             }
         });

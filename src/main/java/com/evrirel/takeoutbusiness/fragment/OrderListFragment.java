@@ -1,6 +1,5 @@
 package com.evrirel.takeoutbusiness.fragment;
 
-import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,8 +96,7 @@ public class OrderListFragment extends BaseFragment {
                         textView.setTextSize(14);
                         int index = (int) textView.getTag();
                         // Every tab is drawn in white. Only the alpha marks which one is selected.
-                        ColorStateList cc = getResources().getColorStateList(R.color.color_white);
-                        textView.setTextColor(cc);
+                        textView.setTextColor(getResources().getColorStateList(R.color.color_white));
                         // The tab at currentPosition is fully opaque and all others are at half
                         // alpha.
                         if (index == currentPosition) {
@@ -138,7 +136,7 @@ public class OrderListFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int statu) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -153,11 +151,8 @@ public class OrderListFragment extends BaseFragment {
 
         @Override
         public Fragment getItem(int position) {
-            Bundle bundle;
-
-            bundle = new Bundle();
-            Fragment fragment;
-            fragment = new OrderFragment();
+            Bundle bundle = new Bundle();
+            Fragment fragment = new OrderFragment();
             bundle.putInt("type", position);
             fragment.setArguments(bundle);
             return fragment;

@@ -44,7 +44,7 @@ public class ShopFragment extends BaseFragment {
     private TextView nameText;
     private TextView phoneText;
     private TextView addressText;
-    private ImageView addImg;
+    private ImageView adImg;
     private TextView totalNumText;
     private TextView yajinText;
     private TextView zhichuText;
@@ -96,7 +96,7 @@ public class ShopFragment extends BaseFragment {
 
         listView = view.findViewById(R.id.list_view);
 
-        addImg = view.findViewById(R.id.ad_img);
+        adImg = view.findViewById(R.id.ad_img);
 
         chongzhi_btn = view.findViewById(R.id.chongzhi_btn);
 
@@ -261,9 +261,9 @@ public class ShopFragment extends BaseFragment {
         // time zone. Only the current month's spending is requested.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-        String str = formatter.format(curDate);
-        Log.e("test", str);
-        OkHttpClientManager.getAsyn(requestUrl + "/servers/appSpendingDetail/spendingList?time=" + str, new OkHttpClientManager.ResultCallback<BaseListModel<DisburseModel>>() {
+        String month = formatter.format(curDate);
+        Log.e("test", month);
+        OkHttpClientManager.getAsyn(requestUrl + "/servers/appSpendingDetail/spendingList?time=" + month, new OkHttpClientManager.ResultCallback<BaseListModel<DisburseModel>>() {
             @Override
             public void onError(Request request, Exception e) {
             }

@@ -57,8 +57,8 @@ public class AddressSelectView extends RelativeLayout {
     private void init(Context context) {
         mC=context;
         rootView=inflate(mC, R.layout.view_address_select,this);
-        tab=(LinearLayout) rootView.findViewById(R.id.tab);
-        rv=(RecyclerView)rootView.findViewById(R.id.rv);
+        tab=rootView.findViewById(R.id.tab);
+        rv=rootView.findViewById(R.id.rv);
         initList();
         initView();
     }
@@ -90,7 +90,7 @@ public class AddressSelectView extends RelativeLayout {
                 if(position==0){
                     if(alreadySelectDatas!=null)alreadySelectDatas.clear();
                     tab.removeAllViews();
-                    addRadioButton("选择省");
+                    addTab("选择省");
                     getProvince();
                 }else{
                     // This keeps only the levels before the clicked tab. For example, clicking the
@@ -105,11 +105,11 @@ public class AddressSelectView extends RelativeLayout {
                     alreadySelectDatas.addAll(datas);
                     tab.removeAllViews();
                     for (int i = 0; i <alreadySelectDatas.size(); i++) {
-                        addRadioButton(alreadySelectDatas.get(i).name);
+                        addTab(alreadySelectDatas.get(i).name);
                     }
-                    // With isCount false nothing is re-added. The rebuilt tabs now end on the last
-                    // kept level, so this appends the prompt for the clicked level and reloads its
-                    // options.
+                    // With addToSelection false nothing is re-added. The rebuilt tabs now end on
+                    // the last kept level, so this appends the prompt for the clicked level and
+                    // reloads its options.
                     selectPostion(alreadySelectDatas.get(alreadySelectDatas.size()-1),false);
                 }
             }
@@ -117,7 +117,7 @@ public class AddressSelectView extends RelativeLayout {
     }
 
     private void initView(){
-        addRadioButton("选择省");
+        addTab("选择省");
 
         rv.setLayoutManager(new LinearLayoutManager(mC));
         addressAdapter=new AddressAdapter(mC,null);
@@ -125,7 +125,7 @@ public class AddressSelectView extends RelativeLayout {
         getProvince();
     }
 
-    private void addRadioButton(String name){
+    private void addTab(String name){
         // Earlier tabs turn grey and the new one is red, so only the newest tab is highlighted.
         for (int i = 0; i <tab.getChildCount(); i++) {
             ((TextView)tab.getChildAt(i)).setTextColor(getResources().getColor(R.color.color_text2));
@@ -220,19 +220,19 @@ public class AddressSelectView extends RelativeLayout {
      * fetched, with two tabs counties are fetched, and with a third tab the selection is complete
      * and is reported.
      */
-    private void selectPostion(AddressModel mo,boolean isCount){
+    private void selectPostion(AddressModel address,boolean addToSelection){
         rv.scrollToPosition(0);
         if(alreadySelectDatas==null)alreadySelectDatas=new ArrayList<AddressModel>();
-        if(isCount)alreadySelectDatas.add(mo);
+        if(addToSelection)alreadySelectDatas.add(address);
         // The same list object is cleared and given to the adapter below.
         if(addressDatas==null)addressDatas=new ArrayList<AddressModel>();
         else addressDatas.clear();
-        ((TextView)tab.getChildAt(tab.getChildCount()-1)).setText(mo.name);
+        ((TextView)tab.getChildAt(tab.getChildCount()-1)).setText(address.name);
         if(tab.getChildCount()==1){
-            addRadioButton("选择市");
+            addTab("选择市");
             getCity(alreadySelectDatas.get(0).id);
         }else if(tab.getChildCount()==2){
-            addRadioButton("选择区");
+            addTab("选择区");
             getCounty(alreadySelectDatas.get(1).id);
         }else{
             if(onSelectConfirmListEner!=null)onSelectConfirmListEner.onConfirm(alreadySelectDatas);
@@ -307,7 +307,7 @@ public class AddressSelectView extends RelativeLayout {
             public TextView tv;
             public Vh(View itemView) {
                 super(itemView);
-                tv=(TextView)itemView.findViewById(R.id.tv);
+                tv=itemView.findViewById(R.id.tv);
             }
         }
     }
