@@ -66,11 +66,11 @@ public class BasePayActivity extends BaseActivity {
 
         // These lookups find nothing unless the subclass has already set a layout containing these
         // ids.
-        wechatBox=(RelativeLayout)findViewById(R.id.wechat_box);
-        alipayBox=(RelativeLayout)findViewById(R.id.alipay_box);
+        wechatBox=findViewById(R.id.wechat_box);
+        alipayBox=findViewById(R.id.alipay_box);
 
-        wechatImg=(ImageView)findViewById(R.id.wechat_select_img);
-        alipayImg=(ImageView)findViewById(R.id.alipay_select_img);
+        wechatImg=findViewById(R.id.wechat_select_img);
+        alipayImg=findViewById(R.id.alipay_select_img);
 
 
 
@@ -287,7 +287,6 @@ public class BasePayActivity extends BaseActivity {
                 case SDK_PAY_FLAG: {
                     @SuppressWarnings("unchecked")
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {

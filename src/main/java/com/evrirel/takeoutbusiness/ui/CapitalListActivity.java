@@ -52,8 +52,8 @@ public class CapitalListActivity extends BaseActivity {
 
         setContentView(R.layout.activity_capital_list);
 
-        subWidget = (TabBarScrollView) findViewById(R.id.grid_view);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        subWidget = findViewById(R.id.grid_view);
+        viewPager = findViewById(R.id.view_pager);
 
 
 

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evrirel.takeoutbusiness.R;
@@ -27,9 +26,7 @@ public class InvoiceActivity extends BaseActivity {
 
     private Button button;
 
-    private EditText typeEdit, taitouEdit, nameEdit, shuihaoEdit,addressEdit;
-
-    private TextView moneyText;
+    private EditText typeEdit, taitouEdit, nameEdit, shuihaoEdit,emailEdit;
 
     @Override
     protected void initDate() {
@@ -44,13 +41,12 @@ public class InvoiceActivity extends BaseActivity {
     protected void initViews() {
         setContentView(R.layout.activity_invoice);
 
-        typeEdit= (EditText) findViewById(R.id.type_edit);
-        taitouEdit=(EditText) findViewById(R.id.taitou_edit);
-        nameEdit=(EditText) findViewById(R.id.gongsimingcheng_edit);
-        shuihaoEdit=(EditText) findViewById(R.id.shuihao_edit);
-        addressEdit=(EditText) findViewById(R.id.email_edit);
-        moneyText=findViewById(R.id.money_text);
-        button=(Button) findViewById(R.id.apply_btn);
+        typeEdit= findViewById(R.id.type_edit);
+        taitouEdit=findViewById(R.id.taitou_edit);
+        nameEdit=findViewById(R.id.gongsimingcheng_edit);
+        shuihaoEdit=findViewById(R.id.shuihao_edit);
+        emailEdit=findViewById(R.id.email_edit);
+        button=findViewById(R.id.apply_btn);
 
         typeEdit.requestFocus();
     }
@@ -65,7 +61,7 @@ public class InvoiceActivity extends BaseActivity {
                 // Only taitou, shuihao and the email field are required; type and company name may
                 // be sent empty.
                 if(TextUtils.isEmpty(taitouEdit.getText().toString())||TextUtils.isEmpty(shuihaoEdit.getText().toString())
-                        ||TextUtils.isEmpty(addressEdit.getText().toString())){
+                        ||TextUtils.isEmpty(emailEdit.getText().toString())){
                     Toast.makeText(getApplicationContext(),"填写信息不完整",Toast.LENGTH_SHORT).show();
                 }else {
                     subject();
@@ -83,7 +79,7 @@ public class InvoiceActivity extends BaseActivity {
 
         try {
             object.put("ein", shuihaoEdit.getText().toString());
-            object.put("email", addressEdit.getText().toString());
+            object.put("email", emailEdit.getText().toString());
             object.put("id", model.id);
             object.put("merchantsId", model.merchantsId);
             object.put("money", model.money);

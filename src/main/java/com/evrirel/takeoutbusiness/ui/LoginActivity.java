@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -36,8 +35,6 @@ public class LoginActivity extends BaseActivity {
     private Button loginBtn;
 
     private TimeCount time;
-
-    private LinearLayout selectBox;
 
     private ImageView selectImg;
 
@@ -70,7 +67,6 @@ public class LoginActivity extends BaseActivity {
         loginBtn = findViewById(R.id.login_btn);
         selectImg = findViewById(R.id.select_img);
         loginText = findViewById(R.id.login_text);
-        selectBox = findViewById(R.id.select_box);
 
         phoneEdit.requestFocus();
     }
@@ -244,7 +240,6 @@ public class LoginActivity extends BaseActivity {
                         sharedPreferencesDB.setPhone(phoneEdit.getText().toString());
                         sharedPreferencesDB.setUserId(response.data.id);
 
-                        // Route by account status
                         Intent intent;
                         // Routes by account status: 1 to PerfectShopInfoActivity, 2 and 3 to
                         // AuditActivity with type 1 or 2, 4 to MainActivity, 5 shows a toast. Any
@@ -267,8 +262,8 @@ public class LoginActivity extends BaseActivity {
                                 startActivity(intent);
                                 break;
                             case "4":
-                                Intent intent1 = new Intent(getApplicationContext(), MainActivity.class);
-                                startActivity(intent1);
+                                intent = new Intent(getApplicationContext(), MainActivity.class);
+                                startActivity(intent);
                                 break;
                             case "5":
                                 Toast.makeText(getApplicationContext(), "该账户已注销", Toast.LENGTH_SHORT).show();

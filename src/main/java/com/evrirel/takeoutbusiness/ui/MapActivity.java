@@ -17,6 +17,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.AMapOptions;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.UiSettings;
@@ -25,6 +26,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -54,9 +56,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, A
     public AMapLocationClientOption mLocationOption = null;
 
     private RecyclerView rv;
-    private TextView tvLocationHeader;
     private BaseQuickAdapter<PoiItem, BaseViewHolder> mAdapter;
-    private View rvHeadView;
     private TextView tvLocation;
 
     @Override
@@ -122,9 +122,9 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, A
         // The blue dot refreshes every 2000 ms.
         myLocationStyle.interval(2000);
         //自定义精度范围的圆形边框颜色  都为0则不显示
-        myLocationStyle.strokeColor(Color.argb(0, 0, 0, 0));
+        myLocationStyle.strokeColor(Color.TRANSPARENT);
         //设置圆形的填充颜色  都为0则不显示
-        myLocationStyle.radiusFillColor(Color.argb(0, 0, 0, 0));
+        myLocationStyle.radiusFillColor(Color.TRANSPARENT);
         // 设置定位蓝点的Style
         aMap.setMyLocationStyle(myLocationStyle);
 
@@ -140,7 +140,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, A
 
 
         mUiSettings.setScaleControlsEnabled(true); // 比例尺
-        mUiSettings.setLogoPosition(1);//自定义logo位置
+        mUiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_CENTER);//自定义logo位置
 
         // A fix already held by LocationUtil is used at once, with a direct geocode so the list
         // fills without waiting. Otherwise a single new fix is requested.
@@ -161,7 +161,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, A
             public void onCameraChangeFinish(CameraPosition cameraPosition) {
                 // This runs once per finished pan or zoom, not during the drag. The pin pulses and
                 // the new centre is reverse-geocoded, which replaces the list.
-                animTranslate();
+                animScale();
                 getGeocodeSearch(cameraPosition.target);
             }
         });
@@ -212,9 +212,9 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, A
     }
 
     /**
-     * view移动动画
+     * view缩放动画
      */
-    public void animTranslate() {
+    public void animScale() {
 
         // The set is built on first use and restarted after that. Three keyframes over 300 ms hold
         // the pin at half size for the first 150 ms, then grow it to full size in the last 150 ms.
@@ -260,7 +260,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, A
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
         // Any code other than 1000 is ignored, so the list and address line keep their previous
         // contents.
-        if (rCode != 1000) {
+        if (rCode != AMapException.CODE_AMAP_SUCCESS) {
             return;
         }
 
@@ -282,7 +282,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, A
         // A null or failed fix leaves the camera where it is. The client is still shut down below,
         // so no retry follows.
         if (aMapLocation != null) {
-            if (aMapLocation.getErrorCode() == 0) {
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 setMapCenter(aMapLocation);
             }
         }

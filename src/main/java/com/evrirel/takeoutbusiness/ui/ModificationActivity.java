@@ -86,12 +86,12 @@ public class ModificationActivity extends CheckPermissionsActivity {
                         AddressSelectCountyDialog addressSelectCountyDialog = new AddressSelectCountyDialog(ModificationActivity.this, R.style.dialog, province, city, cityId);
                         addressSelectCountyDialog.setListener(new AddressSelectCountyDialog.DialogClickLisener() {
                             @Override
-                            public void positive(String id, int position) {
-                                editText.setText(province + city + id);
+                            public void positive(String name, int id) {
+                                editText.setText(province + city + name);
                                 // countyId is the picked county's id as text, and update sends
                                 // it as areaId. county holds the picked name.
-                                countyId = position + "";
-                                county = id;
+                                countyId = id + "";
+                                county = name;
                             }
                         });
                         addressSelectCountyDialog.show();

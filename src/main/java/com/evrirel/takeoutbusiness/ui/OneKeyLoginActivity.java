@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.evrirel.takeoutbusiness.R;
 
 /**
- * Plain stand-in for the carrier one-key sign-in (not rebuilt): says it is unavailable and opens LoginActivity.
+ * Plain stand-in for the carrier one-key sign-in: says it is unavailable and opens LoginActivity.
  */
 public class OneKeyLoginActivity extends BaseActivity {
 

@@ -28,7 +28,7 @@ public class ReturnRequestActivity extends BaseActivity {
   private TextView titleText, subText, cashPledgeText, balanceText;
   private int type = 0;
   private Double cashPledge = 0.0, balance = 0.0;
-  private Button requestBtn;
+  private Button serviceBtn;
 
 
   @Override
@@ -77,10 +77,10 @@ public class ReturnRequestActivity extends BaseActivity {
           subject_btn.setVisibility(View.GONE);
           // The dial listener is attached only after the support number arrives. Until then this
           // class sets no click handler on this button.
-          requestBtn = findViewById(R.id.service_btn);
-          requestBtn.setBackgroundResource(R.mipmap.red_btn4);
-          requestBtn.setText("联系客服");
-          servicePhone(requestBtn);
+          serviceBtn = findViewById(R.id.service_btn);
+          serviceBtn.setBackgroundResource(R.mipmap.red_btn4);
+          serviceBtn.setText("联系客服");
+          servicePhone(serviceBtn);
           break;
         case 2:
           shenheBox.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class ReturnRequestActivity extends BaseActivity {
 
   }
 
-  private void servicePhone(Button requestBtn) {
+  private void servicePhone(Button serviceBtn) {
     OkHttpClientManager.getAsyn(requestUrl + "/servers/appMerchants/serviceTelephone", new OkHttpClientManager.ResultCallback<BaseModel<String>>() {
       @Override
       public void onResponse(BaseModel<String> response) {
@@ -154,7 +154,7 @@ public class ReturnRequestActivity extends BaseActivity {
           // An empty number leaves the button without a listener and shows the server message
           // instead.
           if (response.status == 200 && !TextUtils.isEmpty(response.data)) {
-            requestBtn.setOnClickListener(new View.OnClickListener() {
+            serviceBtn.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View v) {
                 callPhone(response.data);
@@ -173,11 +173,11 @@ public class ReturnRequestActivity extends BaseActivity {
     });
   }
 
-  public void callPhone(String   s){
+  public void callPhone(String phoneNum){
     // ACTION_DIAL only opens the dialer with the number filled in. The user still has to place the
     // call.
     Intent intent = new Intent(Intent.ACTION_DIAL);
-    Uri data = Uri.parse("tel:" + s);
+    Uri data = Uri.parse("tel:" + phoneNum);
     intent.setData(data);
     startActivity(intent);
   }

@@ -113,7 +113,7 @@ public class SelectTimeAcitivty extends BaseActivity {
     });
   }
 
-  private void initPicker(TextView selectText, boolean isDay) {
+  private void initPicker(TextView targetText, boolean isDay) {
     // time has no space, so split returns the whole string and date equals time.
     date = time.split(" ")[0];
     CustomDatePicker customDatePicker = new CustomDatePicker(SelectTimeAcitivty.this, "选择日期", new CustomDatePicker.ResultHandler() {
@@ -123,7 +123,7 @@ public class SelectTimeAcitivty extends BaseActivity {
           // Month mode keeps the first seven characters, e.g. "2021-03-15" becomes "2021-03".
           time = time.substring(0, 7);
         }
-        selectText.setText(time);
+        targetText.setText(time);
       }
     }, "2020-01-01", time);
 

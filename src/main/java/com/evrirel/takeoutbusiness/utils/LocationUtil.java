@@ -43,7 +43,7 @@ public class LocationUtil implements AMapLocationListener {
 
     @Override
     public void onLocationChanged(AMapLocation location) {
-        boolean success = location != null && location.getErrorCode() == 0;
+        boolean success = location != null && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS;
         if (success) {
             locationInfo = location;
         }
