@@ -12,8 +12,7 @@ class AboutActivity : BaseActivity() {
         // versionName.
         val packageInfo = packageManager.getPackageInfo(packageName, 0)
         val versionName = packageInfo.versionName
-        val version: TextView
-        version = findViewById(R.id.version_text)
+        val version = findViewById<TextView>(R.id.version_text)
         version.setText("当前版本 v" + versionName + " \n版权所有 示例企业")
     }
 

@@ -1,10 +1,8 @@
 package com.evrirel.takeoutbusiness.ui
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.Log
@@ -37,7 +35,6 @@ import java.net.URLEncoder
 
 class AddAdActivity : BaseActivity() {
     var img: String = ""
-    var model: Void? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,10 +56,10 @@ class AddAdActivity : BaseActivity() {
         getPersimmions()
         // Every picker screen opened afterwards gets its status and navigation bars drawn in the
         // picker background colour.
-        ImagePickerService.registerActivityCallback { mActivity: AppCompatActivity ->
-            ImmersionBar.with(mActivity as Activity)
+        ImagePickerService.registerActivityCallback { activity: AppCompatActivity ->
+            ImmersionBar.with(activity)
                 .autoDarkModeEnable(true)
-                .statusBarColorInt(mActivity.getResources().getColor(R.color.picker_color_background))
+                .statusBarColorInt(activity.getResources().getColor(R.color.picker_color_background))
                 .fitsSystemWindows(true)
                 .navigationBarColor(R.color.picker_color_background)
                 .init()
@@ -71,9 +68,6 @@ class AddAdActivity : BaseActivity() {
 
     protected override fun initDate() {
         super.initDate()
-        if (intent.extras != null) {
-            model = intent.getParcelableExtra<Parcelable>("model") as Void?
-        }
     }
 
     override fun initViews() {
@@ -151,8 +145,8 @@ class AddAdActivity : BaseActivity() {
     fun upload(path: String) {
         // The picked file is sent as one encoded string in the "img" form field rather than as a
         // multipart file.
-        val new_s = ImageUtils.bitmapToString(path)
-        Log.e(":", new_s)
+        val base64Image = ImageUtils.bitmapToString(path)
+        Log.e(":", base64Image)
         OkHttpClientManager.postAsyn(
            requestUrl + "/servers/common/uploadbase64",
             object : OkHttpClientManager.ResultCallback<BaseModel<String>>() {
@@ -178,7 +172,7 @@ class AddAdActivity : BaseActivity() {
                         }
                     }
                 }
-            }, OkHttpClientManager.Param("img", new_s))
+            }, OkHttpClientManager.Param("img", base64Image))
     }
 
     /**

@@ -81,9 +81,8 @@ class AuditActivity : BaseActivity() {
                 if (type == 1) {
                     if (!top) {
                         showLoading("加载中...")
-                        // Reading this property sends the status request. The loading dialog is
-                        // hidden in both callbacks.
-                        this@AuditActivity.status
+                        // The loading dialog is hidden in both callbacks.
+                        fetchStatus()
                     }
                 } else {
                     if (!top) {
@@ -109,59 +108,58 @@ class AuditActivity : BaseActivity() {
      * to MainActivity, and both close this one. "5" only shows a toast. Any other value only
      * updates the stored status.
      */
-    private val status: Unit
-        get() {
-            OkHttpClientManager.getAsyn(
-                requestUrl + "/servers/merchants/selectStatus",
-                object : OkHttpClientManager.ResultCallback<BaseModel<String>>() {
-                    override fun onError(request: Request, e: Exception) {
-                        hideLoading()
-                    }
+    private fun fetchStatus() {
+        OkHttpClientManager.getAsyn(
+            requestUrl + "/servers/merchants/selectStatus",
+            object : OkHttpClientManager.ResultCallback<BaseModel<String>>() {
+                override fun onError(request: Request, e: Exception) {
+                    hideLoading()
+                }
 
-                    override fun onResponse(response: BaseModel<String>?) {
-                        hideLoading()
-                        if (response != null) {
-                            if (response.status == 200 && response.data != null) {
-                                sharedPreferencesDB.status = response.data.toString()
-                                when (response.data) {
-                                    "3" -> {
-                                        val intent = Intent(
-                                            applicationContext,
-                                            AuditActivity::class.java
-                                        )
-                                        intent.putExtra("type", 2)
-                                        intent.putExtra("top", false)
-                                        startActivity(intent)
-                                        finish()
-                                    }
-
-                                    "4" -> {
-                                        startActivity(
-                                            Intent(
-                                                applicationContext,
-                                                MainActivity::class.java
-                                            )
-                                        )
-                                        finish()
-                                    }
-
-                                    "5" -> {
-                                        Toast.makeText(
-                                            applicationContext,
-                                            "该账户已注销",
-                                            Toast.LENGTH_SHORT
-                                        ).show()
-                                    }
+                override fun onResponse(response: BaseModel<String>?) {
+                    hideLoading()
+                    if (response != null) {
+                        if (response.status == 200 && response.data != null) {
+                            sharedPreferencesDB.status = response.data.toString()
+                            when (response.data) {
+                                "3" -> {
+                                    val intent = Intent(
+                                        applicationContext,
+                                        AuditActivity::class.java
+                                    )
+                                    intent.putExtra("type", 2)
+                                    intent.putExtra("top", false)
+                                    startActivity(intent)
+                                    finish()
                                 }
-                            } else {
-                                Toast.makeText(
-                                    applicationContext,
-                                    response.message,
-                                    Toast.LENGTH_SHORT
-                                ).show()
+
+                                "4" -> {
+                                    startActivity(
+                                        Intent(
+                                            applicationContext,
+                                            MainActivity::class.java
+                                        )
+                                    )
+                                    finish()
+                                }
+
+                                "5" -> {
+                                    Toast.makeText(
+                                        applicationContext,
+                                        "该账户已注销",
+                                        Toast.LENGTH_SHORT
+                                    ).show()
+                                }
                             }
+                        } else {
+                            Toast.makeText(
+                                applicationContext,
+                                response.message,
+                                Toast.LENGTH_SHORT
+                            ).show()
                         }
                     }
-                })
-        }
+                }
+            })
+    }
 }

@@ -12,7 +12,6 @@ class LeasedDevicePaySuccessActivity : BaseActivity() {
     var money: String = ""
     override fun initDate() {
         super.initDate()
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
             // getInt returns 0 when "type" is absent, so only a missing extras bundle keeps the
@@ -27,23 +26,18 @@ class LeasedDevicePaySuccessActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     override fun initViews() {
         setContentView(R.layout.activity_leased_device_pay_success)
-        val page_text = findViewById<TextView>(R.id.pay_text)
-        val pay_money_text = findViewById<TextView>(R.id.pay_money_text)
-        pay_money_text.text = "金额：" + money + "元"
+        val payText = findViewById<TextView>(R.id.pay_text)
+        findViewById<TextView>(R.id.pay_money_text).text = "金额：" + money + "元"
         // Type 1 labels the page as a device deposit payment. Every other value labels it as a
         // recharge.
         if (type == 1) {
-            page_text.text = "设备押金支付成功"
-            var title_text = findViewById<TextView>(R.id.title_text)
-            title_text.text = "租赁设备"
-            var record_text = findViewById<TextView>(R.id.record_text)
-            record_text.text = "租赁记录"
+            payText.text = "设备押金支付成功"
+            findViewById<TextView>(R.id.title_text).text = "租赁设备"
+            findViewById<TextView>(R.id.record_text).text = "租赁记录"
         } else {
-            page_text.text = "支付成功"
-            var title_text = findViewById<TextView>(R.id.title_text)
-            title_text.text = "充值"
-            var record_text = findViewById<TextView>(R.id.record_text)
-            record_text.text = "充值记录"
+            payText.text = "支付成功"
+            findViewById<TextView>(R.id.title_text).text = "充值"
+            findViewById<TextView>(R.id.record_text).text = "充值记录"
         }
         findViewById<View>(R.id.back_btn).setOnClickListener {
             finish()
@@ -51,10 +45,10 @@ class LeasedDevicePaySuccessActivity : BaseActivity() {
         // Both record buttons open the same screen for the same type.
         findViewById<View>(R.id.record_btn1).setOnClickListener {
             if (type == 1) {
-                val intent1 = Intent(this@LeasedDevicePaySuccessActivity, LeasedDeviceRecordActivity::class.java)
-                startActivity(intent1)
+                val intent = Intent(this@LeasedDevicePaySuccessActivity, LeasedDeviceRecordActivity::class.java)
+                startActivity(intent)
             } else {
-                var intent = Intent(this@LeasedDevicePaySuccessActivity, CapitalListActivity::class.java)
+                val intent = Intent(this@LeasedDevicePaySuccessActivity, CapitalListActivity::class.java)
                 // Both record buttons pass position 1 to CapitalListActivity.
                 intent.putExtra("position", 1)
                 startActivity(intent)
@@ -62,17 +56,17 @@ class LeasedDevicePaySuccessActivity : BaseActivity() {
         }
         findViewById<View>(R.id.record_btn).setOnClickListener {
             if (type == 1) {
-                val intent1 = Intent(this@LeasedDevicePaySuccessActivity, LeasedDeviceRecordActivity::class.java)
-                startActivity(intent1)
+                val intent = Intent(this@LeasedDevicePaySuccessActivity, LeasedDeviceRecordActivity::class.java)
+                startActivity(intent)
             } else {
-                var intent = Intent(this@LeasedDevicePaySuccessActivity, CapitalListActivity::class.java)
+                val intent = Intent(this@LeasedDevicePaySuccessActivity, CapitalListActivity::class.java)
                 intent.putExtra("position", 1)
                 startActivity(intent)
             }
         }
         findViewById<View>(R.id.sure_btn).setOnClickListener {
-            val intent1 = Intent(this@LeasedDevicePaySuccessActivity, MainActivity::class.java)
-            startActivity(intent1)
+            val intent = Intent(this@LeasedDevicePaySuccessActivity, MainActivity::class.java)
+            startActivity(intent)
             // Finishing after starting MainActivity removes this page, so Back from MainActivity
             // does not return here.
             finish()

@@ -39,21 +39,17 @@ class LeasedDeviceRecordDetailActivity : BaseActivity() {
                 // A null response is ignored with no message. A non-200 status or missing data
                 // shows the server's message instead.
                 if (response != null) {
-                    if (response!!.status ==200 && response.data != null) {
-                        var yajing_text = findViewById<TextView>(R.id.yajing_text)
-                        yajing_text.text = response.data!!.cashPledge.toString()
-                        var num_text = findViewById<TextView>(R.id.num_text)
-                        num_text.text = response.data!!.deviceNmuber.toString()
+                    if (response.status ==200 && response.data != null) {
+                        findViewById<TextView>(R.id.yajing_text).text = response.data!!.cashPledge.toString()
+                        findViewById<TextView>(R.id.num_text).text = response.data!!.deviceNmuber.toString()
                         // An orderStatus other than "1" or "2" leaves state_text as the layout
                         // sets it.
                         when (response.data!!.orderStatus) {
                             "1" -> {
-                                var state_text = findViewById<TextView>(R.id.state_text)
-                                state_text.text = "已支付"
+                                findViewById<TextView>(R.id.state_text).text = "已支付"
                             }
                             "2" -> {
-                                var state_text = findViewById<TextView>(R.id.state_text)
-                                state_text.text = "未支付"
+                                findViewById<TextView>(R.id.state_text).text = "未支付"
                             }
 
                         }
@@ -61,18 +57,14 @@ class LeasedDeviceRecordDetailActivity : BaseActivity() {
                         // sets it.
                         when (response.data!!.pay) {
                             "1" -> {
-                                var pay_type_text = findViewById<TextView>(R.id.pay_type_text)
-                                pay_type_text.text = "支付宝"
+                                findViewById<TextView>(R.id.pay_type_text).text = "支付宝"
                             }
                             "2" -> {
-                                var pay_type_text = findViewById<TextView>(R.id.pay_type_text)
-                                pay_type_text.text = "微信"
+                                findViewById<TextView>(R.id.pay_type_text).text = "微信"
                             }
                         }
-                        var order_number_text = findViewById<TextView>(R.id.order_number_text)
-                        order_number_text.text = response.data!!.id
-                        var time_text = findViewById<TextView>(R.id.time_text)
-                        time_text.text = response.data!!.createTime
+                        findViewById<TextView>(R.id.order_number_text).text = response.data!!.id
+                        findViewById<TextView>(R.id.time_text).text = response.data!!.createTime
                     } else {
                         Toast.makeText(applicationContext, response.message, Toast.LENGTH_SHORT).show()
                     }

@@ -115,8 +115,8 @@ class PerfectShopInfoActivity : CheckPermissionsActivity() {
         }
 
         //点击定位打开地图选择定位
-        val opinionStatusView = findViewById<ImageView>(R.id.location_img)
-        opinionStatusView.setOnClickListener(object : View.OnClickListener {
+        val locationImg = findViewById<ImageView>(R.id.location_img)
+        locationImg.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val intent = Intent(applicationContext, MapActivity::class.java)
                 // The request code 10086 must match the check in onActivityResult, or the chosen
@@ -215,7 +215,7 @@ class PerfectShopInfoActivity : CheckPermissionsActivity() {
                 val dialog = AddressSelectDialog(this@PerfectShopInfoActivity, R.style.dialog)
                 dialog.setListener(object : AddressSelectDialog.DialogClickLisener {
                     override fun positive(
-                        target: String?,
+                        fullAddress: String?,
                         province: String?,
                         city: String?,
                         county: String?,
@@ -224,7 +224,7 @@ class PerfectShopInfoActivity : CheckPermissionsActivity() {
                     ) {
                         // The non-null assertions throw if the dialog passes null for any of these
                         // names.
-                        this@PerfectShopInfoActivity.address = target!!
+                        this@PerfectShopInfoActivity.address = fullAddress!!
                         this@PerfectShopInfoActivity.province = province!!
                         this@PerfectShopInfoActivity.city = city!!
                         this@PerfectShopInfoActivity.county = county!!
@@ -341,24 +341,24 @@ class PerfectShopInfoActivity : CheckPermissionsActivity() {
         OkHttpClientManager.postAsyn(
             requestUrl + "/servers/common/uploadbase64",
             object : OkHttpClientManager.ResultCallback<BaseModel<String>>() {
-                override fun onResponse(model: BaseModel<String>?) {
-                    if (model != null) {
-                        if (model.status == 200) {
+                override fun onResponse(response: BaseModel<String>?) {
+                    if (response != null) {
+                        if (response.status == 200) {
                             when (type) {
                                 1 -> {
                                     // data holds the stored image's address, which is kept for
                                     // subject and loaded straight into the matching preview.
-                                    idcardFrontImg = model.data.toString()
+                                    idcardFrontImg = response.data.toString()
                                     Glide.with(this@PerfectShopInfoActivity).load(idcardFrontImg)
                                         .into(findViewById<ImageView>(R.id.idcard_zheng))
                                 }
                                 2 -> {
-                                    idcardBackImg = model.data.toString()
+                                    idcardBackImg = response.data.toString()
                                     Glide.with(this@PerfectShopInfoActivity).load(idcardBackImg)
                                         .into(findViewById<ImageView>(R.id.idcard_fan))
                                 }
                                 else -> {
-                                    idcardHandImg = model.data.toString()
+                                    idcardHandImg = response.data.toString()
                                     Glide.with(this@PerfectShopInfoActivity).load(idcardHandImg)
                                         .into(findViewById<ImageView>(R.id.idcard_shouchi))
                                 }
@@ -367,7 +367,7 @@ class PerfectShopInfoActivity : CheckPermissionsActivity() {
                         } else {
                             Toast.makeText(
                                 this@PerfectShopInfoActivity,
-                                model.message,
+                                response.message,
                                 Toast.LENGTH_LONG
                             ).show()
                         }
@@ -484,14 +484,14 @@ class PerfectShopInfoActivity : CheckPermissionsActivity() {
         if (!TextUtils.isEmpty(shopName)) {
             val idcard = findViewById<EditText>(R.id.idcard_edit).text.toString()
             if (!TextUtils.isEmpty(idcard)) {
-                val address = findViewById<TextView>(R.id.shop_address_edit).text.toString()
-                if (!TextUtils.isEmpty(address)) {
-                    // This local hides the address field, so the button state depends only on the
-                    // visible texts and the three image URLs.
-                    val address = findViewById<EditText>(R.id.shop_location_text).text.toString()
+                val regionText = findViewById<TextView>(R.id.shop_address_edit).text.toString()
+                if (!TextUtils.isEmpty(regionText)) {
+                    // The button state depends only on the visible texts and the three image URLs,
+                    // not on the address field.
+                    val locationText = findViewById<EditText>(R.id.shop_location_text).text.toString()
                     // Enables the button only when shop name, ID, region text, location text and
                     // all three uploaded image URLs are non-empty.
-                    if (!TextUtils.isEmpty(address)&&!TextUtils.isEmpty(idcardBackImg)&&!TextUtils.isEmpty(idcardFrontImg)&&!TextUtils.isEmpty(idcardHandImg)){
+                    if (!TextUtils.isEmpty(locationText)&&!TextUtils.isEmpty(idcardBackImg)&&!TextUtils.isEmpty(idcardFrontImg)&&!TextUtils.isEmpty(idcardHandImg)){
                         findViewById<Button>(R.id.subject_btn).isEnabled = true
                         findViewById<Button>(R.id.subject_btn).setBackgroundResource(R.drawable.red_bg)
                     }
@@ -564,11 +564,11 @@ class PerfectShopInfoActivity : CheckPermissionsActivity() {
         // A cancelled map screen returns null data and is passed on to the base class.
         if (requestCode == 10086 && data != null) {
             val address = data.getStringExtra("result")
-            val lating = data.getStringExtra("LatLon")
-            if (!TextUtils.isEmpty(lating)) {
+            val latLon = data.getStringExtra("LatLon")
+            if (!TextUtils.isEmpty(latLon)) {
                 // LatLon arrives as "latitude,longitude", e.g. "30.5,114.3" gives latitude "30.5"
                 // and longitude "114.3". When it is empty, the previous coordinates stay.
-                val array = lating!!.split(",".toRegex()).toTypedArray()
+                val array = latLon!!.split(",".toRegex()).toTypedArray()
                 latitude = array[0]
                 longitude = array[1]
             }

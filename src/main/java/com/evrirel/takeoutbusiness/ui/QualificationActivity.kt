@@ -27,14 +27,13 @@ import java.io.File
 
 class QualificationActivity : BaseActivity() {
 
-    var businessLicenseImg1 = ""
-    var businessLicenseImg2 = ""
+    var businessLicenseImg = ""
+    var foodLicenseImg = ""
     var businessLicenseNumber = ""
     var licenseNumber = ""
     var action = ""
     override fun initDate() {
         super.initDate()
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
             // If the bundle has no "action" key, toString() turns the null into the text "null",
@@ -85,11 +84,11 @@ class QualificationActivity : BaseActivity() {
      * field itself.
      */
     fun updateButton() {
-        if (businessLicenseImg1.length > 0 && businessLicenseImg2.length > 0) {
-            val shopName = this.findViewById<EditText>(R.id.business_number_edit)
-            if (!TextUtils.isEmpty(shopName.getText().toString())) {
-                val shopPhone = this.findViewById<EditText>(R.id.license_number_edit)
-                if (!TextUtils.isEmpty(shopPhone.getText().toString())) {
+        if (businessLicenseImg.length > 0 && foodLicenseImg.length > 0) {
+            val businessNumberEdit = this.findViewById<EditText>(R.id.business_number_edit)
+            if (!TextUtils.isEmpty(businessNumberEdit.getText().toString())) {
+                val licenseNumberEdit = this.findViewById<EditText>(R.id.license_number_edit)
+                if (!TextUtils.isEmpty(licenseNumberEdit.getText().toString())) {
                     val btn = this.findViewById<Button>(R.id.subject_btn)
                     btn.setBackgroundResource(R.mipmap.red_btn)
                 }
@@ -114,7 +113,7 @@ class QualificationActivity : BaseActivity() {
                     val licenseImgView = this.findViewById<ImageView>(R.id.license_img)
                     licenseImgView.setImageURI(Uri.fromFile(File(paths[0])))
                     // The preview shows the local file before the upload finishes; if the upload
-                    // fails, businessLicenseImg1 stays as it was and submit is refused.
+                    // fails, businessLicenseImg stays as it was and submit is refused.
                     upload(paths[0],1)
                 }
             }
@@ -140,19 +139,19 @@ class QualificationActivity : BaseActivity() {
 
         // All four values must be present; any gap shows the same prompt and sends nothing.
         this.findViewById<Button>(R.id.subject_btn).setOnClickListener{
-            if (TextUtils.isEmpty(businessLicenseImg1) || TextUtils.isEmpty(businessLicenseImg2)) {
+            if (TextUtils.isEmpty(businessLicenseImg) || TextUtils.isEmpty(foodLicenseImg)) {
 
                 Toast.makeText(applicationContext, "补全信息", Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }
-            val shopName = this.findViewById<EditText>(R.id.business_number_edit)
-            if (TextUtils.isEmpty(shopName.text)) {
+            val businessNumberEdit = this.findViewById<EditText>(R.id.business_number_edit)
+            if (TextUtils.isEmpty(businessNumberEdit.text)) {
                 Toast.makeText(applicationContext, "补全信息", Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }
-            val shopPhone = this.findViewById<EditText>(R.id.license_number_edit)
+            val licenseNumberEdit = this.findViewById<EditText>(R.id.license_number_edit)
 
-            if (TextUtils.isEmpty(shopPhone.text)) {
+            if (TextUtils.isEmpty(licenseNumberEdit.text)) {
                 Toast.makeText(applicationContext, "补全信息", Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }
@@ -161,14 +160,14 @@ class QualificationActivity : BaseActivity() {
     }
 
     /**
-     * type 1 stores the returned server path in businessLicenseImg1 (business licence); any other
-     * value stores it in businessLicenseImg2 (food licence).
+     * type 1 stores the returned server path in businessLicenseImg (business licence); any other
+     * value stores it in foodLicenseImg (food licence).
      */
     fun upload(pic: String, type: Int){
         // The picture is sent as a string in the "img" form field; the response data is the stored
         // path, not the file.
-        val args = ImageUtils.bitmapToString(pic)
-        val param = OkHttpClientManager.Param("img", args)
+        val base64Image = ImageUtils.bitmapToString(pic)
+        val param = OkHttpClientManager.Param("img", base64Image)
         OkHttpClientManager.postAsyn(requestUrl + "/servers/common/uploadbase64", object : OkHttpClientManager.ResultCallback<BaseModel<String>>() {
             override fun onError(request: Request, e: java.lang.Exception) {
                 Toast.makeText(this@QualificationActivity, "系统错误", Toast.LENGTH_LONG).show()
@@ -178,9 +177,9 @@ class QualificationActivity : BaseActivity() {
                 if(response != null){
                     if(response.status == 200){
                         if (type == 1)
-                            businessLicenseImg1 = response.data.toString()
+                            businessLicenseImg = response.data.toString()
                         else
-                            businessLicenseImg2 = response.data.toString()
+                            foodLicenseImg = response.data.toString()
                         updateButton()
                     }else{
                         Toast.makeText(this@QualificationActivity, response.message, Toast.LENGTH_LONG).show()
@@ -191,15 +190,15 @@ class QualificationActivity : BaseActivity() {
     }
 
     /**
-     * Sends both stored image paths and the two typed numbers; businessLicenseImg1 goes out as
-     * "businessLicenseImg" and businessLicenseImg2 as "licenseImg".
+     * Sends both stored image paths and the two typed numbers; businessLicenseImg goes out as
+     * "businessLicenseImg" and foodLicenseImg as "licenseImg".
      */
     private fun update() {
 
         val reqObj = JSONObject()
         try {
-            reqObj.put("businessLicenseImg", businessLicenseImg1)
-            reqObj.put("licenseImg", businessLicenseImg2)
+            reqObj.put("businessLicenseImg", businessLicenseImg)
+            reqObj.put("licenseImg", foodLicenseImg)
             val businessLicense = this.findViewById<EditText>(R.id.business_number_edit)
             reqObj.put("businessLicenseNumber", businessLicense.text)
             val license = this.findViewById<EditText>(R.id.license_number_edit)
@@ -220,10 +219,10 @@ class QualificationActivity : BaseActivity() {
                 if (response != null && response.status == 200) {
                     // On success this opens the audit screen and finishes itself, so Back does not
                     // return to the submitted form.
-                    val startIt = Intent(this@QualificationActivity, AuditActivity::class.java)
-                    startIt.putExtra("type",1)
-                    startIt.putExtra("top",true)
-                    startActivity(startIt)
+                    val intent = Intent(this@QualificationActivity, AuditActivity::class.java)
+                    intent.putExtra("type",1)
+                    intent.putExtra("top",true)
+                    startActivity(intent)
                     finish()
                 } else if (response != null) {
                     Toast.makeText(applicationContext, response.message, Toast.LENGTH_SHORT).show()
@@ -248,7 +247,7 @@ class QualificationActivity : BaseActivity() {
                     // A missing, blank or whitespace-only path counts as absent and brings back the
                     // capture placeholder; a present path is stored untrimmed.
                     if( !TextUtils.isEmpty(response.data!!.businessLicenseImg?.trim())){
-                        businessLicenseImg1 = response.data!!.businessLicenseImg
+                        businessLicenseImg = response.data!!.businessLicenseImg
                         Glide.with(this@QualificationActivity).load(response.data!!.businessLicenseImg).into(this@QualificationActivity.findViewById<ImageView>(R.id.license_img))
                         val licenseImage = this@QualificationActivity.findViewById<ImageView>(R.id.tack_picture_license)
                         licenseImage.setVisibility(View.GONE)
@@ -257,11 +256,11 @@ class QualificationActivity : BaseActivity() {
                        licenseImage.setVisibility(View.VISIBLE)
                     }
 
-                    if( !TextUtils.isEmpty(response.data!!.licenseImg?.trim()) && response.data!!.licenseImg.toString().trim().isNotEmpty()){
+                    if( !TextUtils.isEmpty(response.data!!.licenseImg?.trim())){
                         Glide.with(this@QualificationActivity).load(response.data!!.licenseImg).into(this@QualificationActivity.findViewById<ImageView>(R.id.food_license_img))
                         val licenseImage = this@QualificationActivity.findViewById<ImageView>(R.id.tack_picture_food_license)
                         licenseImage.setVisibility(View.GONE)
-                        businessLicenseImg2 = response.data!!.licenseImg
+                        foodLicenseImg = response.data!!.licenseImg
                     }else{
                         val licenseImage = this@QualificationActivity.findViewById<ImageView>(R.id.tack_picture_food_license)
                         licenseImage.setVisibility(View.VISIBLE)

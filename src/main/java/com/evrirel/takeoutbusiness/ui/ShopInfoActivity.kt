@@ -40,18 +40,18 @@ class ShopInfoActivity : BaseActivity() {
     var businessLicenseImg1 = ""
     var businessLicenseImg2 = ""
     var qualificationStatus = ""//认证状态
-    var upload = false
+    var uploading = false
 
     override fun initViews() {
         setContentView(R.layout.activity_shop_info)
 
         findViewById<View>(R.id.shop_img).setOnClickListener {
-            val mxConfig = MXPickerBuilder()
+            val pickerIntent = MXPickerBuilder()
                 .setType(MXPickerType.Image)
                 .setMaxSize(1)
                 .setCameraEnable(true)
                 .createIntent(this@ShopInfoActivity)
-            MXStarter.start(this@ShopInfoActivity, mxConfig) { requestCode, data ->
+            MXStarter.start(this@ShopInfoActivity, pickerIntent) { requestCode, data ->
                 val list = MXPickerBuilder.getPickerResult(data)
 
                 // setMaxSize(1) limits the result to at most one path, so only list[0] is used.
@@ -60,7 +60,7 @@ class ShopInfoActivity : BaseActivity() {
                     // Set before the upload starts so the onResume that follows the picker does
                     // not reload shop info. The completion call clears it, and so does a failed
                     // upload or completion, so later resumes refresh again.
-                    upload = true
+                    uploading = true
                     upload(list[0])
                 }
             }
@@ -127,13 +127,13 @@ class ShopInfoActivity : BaseActivity() {
      * returned data becomes the logoImg that update saves.
      */
     fun upload(path: String) {
-        val bit64 = ImageUtils.bitmapToString(path)
+        val base64Image = ImageUtils.bitmapToString(path)
         OkHttpClientManager.postAsyn(
             "$requestUrl/servers/common/uploadbase64",
             object :
                 OkHttpClientManager.ResultCallback<BaseModel<String>>() {
                 override fun onError(request: Request, e: Exception) {
-                    upload = false
+                    uploading = false
                     Toast.makeText(this@ShopInfoActivity, "系统错误", Toast.LENGTH_LONG).show()
                 }
 
@@ -142,14 +142,14 @@ class ShopInfoActivity : BaseActivity() {
                         if (it.status == 200) {
                             update(it.data.toString())
                         } else {
-                            upload = false
+                            uploading = false
                             Toast.makeText(this@ShopInfoActivity, it.message, Toast.LENGTH_LONG)
                                 .show()
                         }
                     }
                 }
             },
-            OkHttpClientManager.Param("img", bit64)
+            OkHttpClientManager.Param("img", base64Image)
         )
     }
 
@@ -157,7 +157,7 @@ class ShopInfoActivity : BaseActivity() {
         super.onResume()
         // The picker returns here through onResume, so a refresh is skipped while a new logo is
         // pending; otherwise the server's old logo would replace the local preview in shop_img.
-        if (!upload) getShopInfo()
+        if (!uploading) getShopInfo()
     }
 
     private fun getShopInfo() {
@@ -283,16 +283,16 @@ class ShopInfoActivity : BaseActivity() {
                         getShopInfo()
                         // The refetch is queued before the flag is cleared, so the logo shown next
                         // comes from the server.
-                        upload = false
+                        uploading = false
                     } else if (response != null) {
-                        upload = false
+                        uploading = false
                         Toast.makeText(applicationContext, response.message, Toast.LENGTH_SHORT)
                             .show()
                     }
                 }
 
                 override fun onError(request: Request, e: Exception) {
-                    upload = false
+                    uploading = false
                     Toast.makeText(applicationContext, "系统错误", Toast.LENGTH_LONG).show()
                 }
             },

@@ -86,8 +86,8 @@ class WalletActivity : BaseActivity() {
     }
 
     private fun getPrice() {
-        val tag = "/servers/refundApplication/apply"
-        OkHttpClientManager.getAsyn(requestUrl + tag, object : OkHttpClientManager.ResultCallback<BaseModel<ShopInfoModel>>() {
+        val path = "/servers/refundApplication/apply"
+        OkHttpClientManager.getAsyn(requestUrl + path, object : OkHttpClientManager.ResultCallback<BaseModel<ShopInfoModel>>() {
             override fun onResponse(response: BaseModel<ShopInfoModel>?) {
                 response?.let { it ->
                     if (it.status == 200 && it.data != null) {

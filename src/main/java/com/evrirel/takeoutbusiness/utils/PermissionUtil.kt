@@ -23,7 +23,7 @@ object PermissionUtil {
 
     fun hasPermission(context: Context, array: Array<String>): Boolean {
         // Below API 23, permissions are granted at install, so nothing is checked.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true
         }
 
@@ -41,7 +41,7 @@ object PermissionUtil {
     }
 
     fun getUnPermissions(activity: Activity, array: Array<String>): Array<String> {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return arrayOf()
         }
 
