@@ -50,7 +50,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
 
-/** Jobs 12 to 14: shop registration, the review status screen, the qualification upload. */
+/** Shop registration, the review status screen, the qualification upload. */
 @Config(shadows = RegistrationTest.FdImageDecoder.class)
 public class RegistrationTest extends AppTest {
     String token;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 
-/** Job 15: the shop info screen and its edits (name, region, map address). */
+/** The shop info screen and its edits (name, region, map address). */
 public class ShopInfoTest extends AppTest {
 
     @Test
